@@ -1,0 +1,128 @@
+package com.quanozo.metproject.controller;
+
+import com.quanozo.metproject.api.ApiClient;
+import com.quanozo.metproject.api.ApiInterface;
+import com.quanozo.metproject.entity.Serie;
+import com.quanozo.metproject.entity.Team;
+import com.quanozo.metproject.helper.DispatchQueue;
+import com.quanozo.metproject.helper.NotificationCenter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Singleton that loads the series list and each series' ranking on its own serial queue, then
+ * posts both through NotificationCenter.
+ */
+public class RankController {
+    private static RankController mInstance;
+    private DispatchQueue mQueue;
+    private ApiInterface mApiService;
+    private RankController(){
+        mQueue = new DispatchQueue("RankController");
+        mApiService = ApiClient.getClient().create(ApiInterface.class);
+    }
+
+    public static RankController getInstance(){
+        RankController inst = mInstance;
+        if(inst == null) {
+            synchronized (RankController.class) {
+                inst = mInstance;
+                if (inst == null) {
+                    inst = new RankController();
+                    mInstance = inst;
+                }
+            }
+        }
+        return inst;
+    }
+
+    /**
+     * Missing fields default to id 0 and an empty name, so this never throws on an incomplete
+     * object.
+     */
+    public static Serie parseSerieJson(JSONObject jsonObject){
+        Serie rs = new Serie();
+        rs.setId(jsonObject.optLong("idSerie", 0));
+        rs.setName(jsonObject.optString("nameSerie", ""));
+        return rs;
+    }
+
+    /**
+     * One request for the series list, then one ranking request per series, all run in sequence on
+     * the queue thread: N series cost N+1 calls. A series whose ranking request fails stays in the
+     * list but has no key in the map. An IO or JSON error stops the loop, and the series gathered
+     * so far are still posted.
+     */
+    public void loadRank(){
+        mQueue.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                List<Serie> listSerie = null;
+                HashMap<Long, List<Team>> mapRank = null;
+                try {
+                    Call<ResponseBody> callback = mApiService.getListSerie();
+                    Response<ResponseBody> response = callback.execute();
+                    if(response.isSuccessful()){
+                        ResponseBody body = response.body();
+                        JSONObject jsonObject = new JSONObject(body.string());
+                        boolean success = jsonObject.optBoolean("success", false);
+                        if(success){
+                            listSerie = new ArrayList<>();
+                            mapRank = new HashMap<>();
+                            JSONArray jsonArray = jsonObject.optJSONArray("data");
+                            int length = jsonArray.length();
+                            for(int i = 0; i < length; i ++){
+                                JSONObject jsonItem = jsonArray.optJSONObject(i);
+                                Serie serieItem = parseSerieJson(jsonItem);
+                                listSerie.add(serieItem);
+                                Call<ResponseBody> callbackR = mApiService.getListRankBySerie(serieItem.getId(), 1, 0);
+                                response = callbackR.execute();
+                                if(response.isSuccessful()){
+                                    ResponseBody ResponseBodyR = response.body();
+                                    JSONObject jsonObjectR = new JSONObject(ResponseBodyR.string());
+                                    boolean successR = jsonObjectR.optBoolean("success", false);
+                                    if(successR){
+                                        List<Team> listTeam = new ArrayList<>();
+                                        JSONArray jsonArrayR = jsonObjectR.getJSONArray("data");
+                                        int length2 = jsonArrayR.length();
+                                        for(int j = 0; j < length2; j ++){
+                                            Team team = TeamController.parseTeamJson(jsonArrayR.optJSONObject(j));
+                                            // The server's array order is the ranking, numbered
+                                            // from 1: the first entry gets position 1.
+                                            team.setPosition(j + 1);
+                                            listTeam.add(team);
+                                        }
+                                        // Keyed by series id, so two series sharing an id leave
+                                        // only the later ranking in the map.
+                                        mapRank.put(serieItem.getId(), listTeam);
+                                    }
+                                }
+
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                final List<Serie> series = listSerie;
+                final HashMap<Long, List<Team>> teams = mapRank;
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.loadRank, series, teams);
+            }
+        });
+    }
+}
