@@ -414,15 +414,15 @@ public class MatchController {
                                 for(int i = 0; i < length; i ++){
                                     JSONObject evenJO = eventJA.optJSONObject(i);
                                     Movement movement = new Movement();
-                                    // Code 1 gives SCORE, and codes 2 and 3 both give YELLOW_CARD.
-                                    // Any other code leaves the type unset.
+                                    // Code 1 gives SCORE, 2 YELLOW_CARD and 3 RED_CARD. Any other
+                                    // code leaves the type unset.
                                     int type = evenJO.optInt("event_Type", 0);
                                     if(type == 1){
                                         movement.setType(MovementType.SCORE);
                                     }else if(type == 2){
                                         movement.setType(MovementType.YELLOW_CARD);
                                     }else if(type == 3){
-                                        movement.setType(MovementType.YELLOW_CARD);
+                                        movement.setType(MovementType.RED_CARD);
                                     }
 
                                     // A value of 1, or a missing field, puts the event on team A's

@@ -13,6 +13,8 @@ import android.util.DisplayMetrics;
 
 import com.quanozo.metproject.ApplicationLoader;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;

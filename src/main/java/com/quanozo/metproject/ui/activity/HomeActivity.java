@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // once the item exists.
         if (mSearchItem != null) {
             if (mCurrentTab.equals(Tab.MATCH)){
-                mSearchItem.setVisible(false);
+                mSearchItem.setVisible(true);
             } else if (mCurrentTab.equals(Tab.TEAM)){
                 // Search is shown only on the team tab, and only once its list is non-empty.
                 // onLoadTeam re-runs this check when the list loads.
