@@ -691,10 +691,14 @@ final class Backend {
         return ok(page(out, r));
     }
 
+    /** The device ids a test push was sent to, oldest first (StubServer.pushedDevices reads it). */
+    final List<String> pushedDevices = Collections.synchronizedList(new ArrayList<String>());
+
     private JSONObject testPush(Req r) throws JSONException {
         String device = r.str("deviceID");
         for (JSONObject u : users.values()) {
             if (!device.isEmpty() && device.equals(u.optString("deviceID"))) {
+                pushedDevices.add(device);
                 return ok(true);
             }
         }

@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -30,6 +31,7 @@ public final class StubServer {
     static final File MEDIA_DIR = new File("target/stub-media");
 
     private static boolean started;
+    private static Backend backend;
 
     private StubServer() {
     }
@@ -51,11 +53,16 @@ public final class StubServer {
             throw new IllegalStateException("Cannot start the stub server on " + baseUrl, e);
         }
         System.setProperty("java.awt.headless", "true");
-        final Backend backend = new Backend(new File(SEED_PATH), MEDIA_DIR);
+        backend = new Backend(new File(SEED_PATH), MEDIA_DIR);
         server.createContext("/", exchange -> handle(backend, exchange));
         server.setExecutor(Executors.newFixedThreadPool(8, daemonThreads()));
         server.start();
         started = true;
+    }
+
+    /** The device ids the server has sent a test push to (TestPush_Google), oldest first. */
+    public static List<String> pushedDevices() {
+        return backend.pushedDevices;
     }
 
     public static void main(String[] args) throws InterruptedException {

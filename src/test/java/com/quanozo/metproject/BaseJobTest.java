@@ -4,7 +4,6 @@ import android.os.Looper;
 
 import com.quanozo.metproject.controller.UserController;
 import com.quanozo.metproject.helper.NotificationCenter;
-import com.quanozo.metproject.helper.SaveData;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,18 +25,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BaseJobTest {
 
+    /** Each singleton of the app, as class and field, cleared before a test as a new process would. */
+    private static final String[][] SINGLETONS = {{"controller.UserController", "mInstance"},
+            {"controller.TeamController", "mInstance"}, {"controller.MatchController", "mInstance"},
+            {"controller.LeagueController", "mInstance"}, {"controller.RankController", "mInstance"},
+            {"helper.SaveData", "saveData"}, {"helper.NotificationCenter", "Instance"}, {"api.ApiClient", "retrofit"}};
+
     @Before
     public void startFresh() throws Exception {
-        for (String cls : new String[]{"controller.UserController", "controller.TeamController",
-                "controller.MatchController", "controller.LeagueController", "controller.RankController",
-                "controller.HomeController", "helper.SaveData", "helper.NotificationCenter", "api.ApiClient"}) {
-            for (Field field : Class.forName("com.quanozo.metproject." + cls).getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
-                        && field.getType().getName().endsWith(cls.substring(cls.indexOf('.') + 1).replace("ApiClient", "Retrofit"))) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
+        for (String[] singleton : SINGLETONS) {
+            Field field = Class.forName("com.quanozo.metproject." + singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
         }
         StubServer.start(RuntimeEnvironment.getApplication().getString(R.string.api_base_url));
     }
@@ -55,18 +54,26 @@ public abstract class BaseJobTest {
         fail("timed out");
     }
 
-    /** Signs in through UserController, as LoginActivity does. */
+    /** Signs in through UserController, as LoginActivity does, and waits for its answer. */
     protected static void signIn(String userName) throws Exception {
-        UserController.getInstance().login(userName, "123456");
-        waitFor(() -> SaveData.getInstance().isRegister());
+        awaitSuccess(NotificationCenter.login, () -> UserController.getInstance().login(userName, "123456"));
     }
 
     /** Registers a new user with a name no other test uses, and signs it in. */
     protected static String signUpNewUser() throws Exception {
         String name = "u" + System.nanoTime();
-        UserController.getInstance().register(name, "123456", name + "@mail.vn");
-        waitFor(() -> SaveData.getInstance().isRegister());
+        awaitSuccess(NotificationCenter.register, () -> UserController.getInstance().register(name, "123456", name + "@mail.vn"));
         return name;
+    }
+
+    private static void awaitSuccess(int event, Runnable call) throws Exception {
+        final Object[][] answer = new Object[1][];
+        center().addObserver((NotificationCenter.NotificationCenterDelegate) (id, args) -> answer[0] = args, event);
+        call.run();
+        waitFor(() -> answer[0] != null);
+        if (!Boolean.TRUE.equals(answer[0][0])) {
+            fail("refused: " + answer[0][1]);
+        }
     }
 
     protected static NotificationCenter center() {

@@ -142,7 +142,7 @@ public class Utils {
             }
             int sourceWidth = bitmap.getWidth();
             int sourceHeight = bitmap.getHeight();
-            if (widthResize <= sourceWidth && heightResize <= sourceHeight)
+            if (sourceWidth <= widthResize && sourceHeight <= heightResize)
                 return pathImage;
 
             File mMediaStorageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
