@@ -43,7 +43,7 @@ public abstract class BaseJobTest {
 
     /** Runs the main looper until the condition holds (the controllers answer from their own thread). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) {

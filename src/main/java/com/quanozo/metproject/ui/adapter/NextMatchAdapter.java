@@ -90,12 +90,15 @@ public class NextMatchAdapter extends RecyclerView.Adapter<NextMatchAdapter.View
             });
 
             Team team;
-            // When the challenge team is myTeam, the join team is shown. Otherwise the challenge
-            // team is shown, even if neither side matches myTeam.
+            // When the challenge team is myTeam, the join team is shown ("???" while no team has
+            // joined). Otherwise the challenge team is shown, even if neither side matches myTeam.
             if (item.getChallengeTeam().getId() != myTeam.getId()) {
                 team = item.getChallengeTeam();
-            } else {
+            } else if (item.getJoinTeam() != null) {
                 team = item.getJoinTeam();
+            } else {
+                team = new Team();
+                team.setName("???");
             }
 
             // The placeholder shows while the logo loads, and stays if there is no logo.
