@@ -15,11 +15,6 @@ for aar in $T/aar/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-# Robolectric's own AAR (androidx.test:monitor) from the local repository
-for aar in $(find "${HOME}/.m2/repository/androidx/test/monitor" -name '*.aar' 2>/dev/null | sort | tail -1); do
-  [ -f $T/aar-x/.monitor ] || { mkdir -p $T/aar-x/monitor && unzip -qo "$aar" -d $T/aar-x/monitor \
-    && mkdir -p $T/test-classes && unzip -qo $T/aar-x/monitor/classes.jar -d $T/classes -x 'META-INF/*' && touch $T/aar-x/.monitor; }
-done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

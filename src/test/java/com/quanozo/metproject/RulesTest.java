@@ -64,8 +64,10 @@ public class RulesTest extends BaseJobTest {
     @Test
     public void memberRoleAndTeamFollowTheJson() throws Exception {
         assertEquals(UserRole.USER, TeamController.parseMemberJson(new JSONObject("{id:1}")).getRole());
-        Member lead = TeamController.parseMemberJson(new JSONObject("{role:'TeamLead',team:{id:4,team_Name:'A'}}"));
+        Member lead = TeamController.parseMemberJson(new JSONObject("{role:'TeamLead',team:{id:4,team_Name:'A'},matchNum:8,scoreNum:6}"));
         assertEquals(UserRole.TEAM_LEAD, lead.getRole());
+        assertEquals(8, lead.getPlayed());
+        assertEquals(6, lead.getScore());
         assertEquals(4, lead.getTeam().getId());
         Member odd = TeamController.parseMemberJson(new JSONObject("{role:'admin',team:{id:0}}"));
         assertNull(odd.getRole());

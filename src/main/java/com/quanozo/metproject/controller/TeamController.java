@@ -158,8 +158,8 @@ public class TeamController {
             }
         }
 
-        member.setScore(memberJson.optInt("matchNum", 0));
-        member.setPlayed(memberJson.optInt("scoreNum", 0));
+        member.setScore(memberJson.optInt("scoreNum", 0));
+        member.setPlayed(memberJson.optInt("matchNum", 0));
         return member;
     }
 

@@ -381,8 +381,8 @@ public class UserController {
             }
         }
 
-        user.setScore(userJson.optInt("matchNum", 0));
-        user.setPlayed(userJson.optInt("scoreNum", 0));
+        user.setScore(userJson.optInt("scoreNum", 0));
+        user.setPlayed(userJson.optInt("matchNum", 0));
         return user;
 
     }
