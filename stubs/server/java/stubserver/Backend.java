@@ -108,8 +108,8 @@ final class Backend {
             case "getTeamStatusDetail_Comments": return listStatusComments(r);
             case "addTeamStatusComment": return addStatusComment(r);
             case "uploadImage": return uploadImage(r);
-            case "ListMatch": return ok(page(matchViews(matches.values(), false), r));
-            case "ListMatchWatingJoin": return ok(page(matchViews(matches.values(), true), r));
+            case "ListMatch": return ok(page(matchViews(latestFirst(false)), r));
+            case "ListMatchWatingJoin": return ok(page(matchViews(latestFirst(true)), r));
             case "matchDetail": return matchDetail(r);
             case "matchDetailComments": return matchDetailComments(r);
             case "addMatchComment": return addMatchComment(r);
@@ -658,7 +658,7 @@ final class Backend {
         if (!leagueRounds.containsKey(roundId)) {
             return fail("Không tìm thấy vòng đấu");
         }
-        return ok(matchViews(where(matches, "roundId", roundId), false));
+        return ok(matchViews(where(matches, "roundId", roundId)));
     }
 
     private JSONObject listLeagueTeam(Req r) throws JSONException {
@@ -780,15 +780,30 @@ final class Backend {
         return out;
     }
 
-    /** Match views, only those still waiting for a team B when waitingOnly. */
-    private List<JSONObject> matchViews(Collection<JSONObject> rows, boolean waitingOnly) throws JSONException {
+    /** The rows as the match views the app reads. */
+    private List<JSONObject> matchViews(Collection<JSONObject> rows) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject m : rows) {
-            if (!waitingOnly || (!teams.containsKey(m.optLong("teamB")) && !played(m))) {
-                out.add(match(m));
-            }
+            out.add(match(m));
         }
         return out;
+    }
+
+    /** The matches still waiting for an opponent, or with waiting false all the others, latest first. */
+    private List<JSONObject> latestFirst(boolean waiting) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : matches.values()) {
+            if (waiting == (!teams.containsKey(m.optLong("teamB")) && !played(m))) {
+                out.add(m);
+            }
+        }
+        out.sort((a, b) -> startOf(b).compareTo(startOf(a)));
+        return out;
+    }
+
+    /** A match's date and hour as "yyyyMMddHHmm", which sorts as the time does. */
+    private static String startOf(JSONObject match) {
+        return reformat(match.optString("date") + match.optString("hour"), "dd/MM/yyyyHH:mm", "yyyyMMddHHmm");
     }
 
     /** Team views ordered by points, then goal difference, then id. */

@@ -48,8 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 5, 9, 10, 11, 18 and 19: matches, their search, detail and creation, notifications and pushes. */
 public class MatchJobsTest extends BaseJobTest {
 
-    @Test // Job 5: waiting matches on top, dated rows below, pull to refresh, see all.
+    @Test // Job 5: waiting matches on top, the others below latest first, each match once, pull to refresh, see all.
     public void matchesTabShowsWaitingAndDatedMatchesRefreshesAndSeesAll() throws Exception {
         newLead();
         String team = SaveData.getInstance().getTeamName();
@@ -74,11 +76,17 @@ public class MatchJobsTest extends BaseJobTest {
         assertTrue(pager.getAdapter().getCount() > 0);
         assertNotNull(find(pager, "???"));
         assertTrue(rv.findViewHolderForAdapterPosition(1).itemView.getTop() > header.getBottom());
-        int count = rv.getAdapter().getItemCount();
+        List<Match> shown = fragment.getListMatchAll();
+        int firstBelow = shown.size() - (rv.getAdapter().getItemCount() - 1);
+        Set<Long> ids = new HashSet<>();
+        for (int i = 0; i < shown.size(); i++) {
+            assertTrue(ids.add(shown.get(i).getId()));
+            assertTrue(i <= firstBelow || !shown.get(i).getDateTime().after(shown.get(i - 1).getDateTime()));
+        }
+        int count = fragment.getListMatchAllSize();
         api.addTeamMatch(SaveData.getInstance().getTeamId(), "12/02/2030", "18:00", "Sân Mới").execute();
         fragment.onRefresh();
-        waitFor(() -> rv.getAdapter().getItemCount() == count + 1);
-        assertNotNull(find(row(rv, count), team));
+        waitFor(() -> fragment.getListMatchAllSize() == count + 1);
         row(rv, 0).findViewById(R.id.see_all_id).performClick();
         MatchWaitingAllActivity all = Robolectric.buildActivity(MatchWaitingAllActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView list = all.findViewById(R.id.common_list_recycleview_id);
@@ -171,7 +179,7 @@ public class MatchJobsTest extends BaseJobTest {
         waitFor(add::isFinishing);
         assertEquals(add.getString(R.string.add_match_success), ShadowToast.getTextOfLatestToast());
         Match found = null;
-        for (Match m : (List<Match>) await(NotificationCenter.loadListMatch, () -> MatchController.getInstance().loadListMatch())[2]) {
+        for (Match m : (List<Match>) await(NotificationCenter.loadListMatch, () -> MatchController.getInstance().loadListMatch())[0]) {
             found = m.getStadium() != null && place.equals(m.getStadium().getName()) ? m : found;
         }
         assertEquals(SaveData.getInstance().getTeamId(), found.getChallengeTeam().getId());

@@ -57,7 +57,7 @@ public class RulesTest extends BaseJobTest {
         TeamStatus status = TeamController.parseStatusJson(new JSONObject("{id:3,user:{id:1},team:{id:2},status_PublicType:'Team',"
                 + "photos:[{photo_Link:'/m/a.jpg',photo_Thumb:'/m/a_t.jpg'},{photo_Link:'/m/b.jpg',photo_Thumb:''},{photo_Thumb:'/m/c.jpg'}]}"));
         assertEquals(1, status.getPhoto().size());
-        assertEquals("http://teamapp.example/m/a_t.jpg", status.getPhoto().get(0).getServerThumbPath());
+        assertEquals(ApplicationLoader.applicationContext.getString(R.string.teamapp_base_url) + "m/a_t.jpg", status.getPhoto().get(0).getServerThumbPath());
         assertEquals("TEAM", status.getPostType().name());
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -163,6 +164,9 @@ public class TeamJobsTest extends BaseJobTest {
         RecyclerView shown = row(feed, R.id.item_text_content_id, "Ảnh buổi tập").findViewById(R.id.photos);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(1, shown.getAdapter().getItemCount());
+        rows(shown).get(0).performClick();
+        ImageView image = start(ImageViewActivity.class, shadowOf(detail).getNextStartedActivity()).findViewById(R.id.image_view_photo_id);
+        waitFor(() -> image.getDrawable() != null);
     }
 
     @Test

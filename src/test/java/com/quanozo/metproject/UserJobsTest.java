@@ -123,12 +123,15 @@ public class UserJobsTest extends BaseJobTest {
         ProfileActivity mine = Robolectric.buildActivity(ProfileActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         type(mine, R.id.profile_name_id, "Tên Mới");
+        type(mine, R.id.profile_phone_id, "0912345678");
         mine.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         waitFor(() -> mine.getString(R.string.profile_update_success).equals(ShadowToast.getTextOfLatestToast()));
         AtomicReference<Object[]> loaded = observe(NotificationCenter.loadMemberDetail);
         TeamController.getInstance().loadMemberDetail(SaveData.getInstance().getUserUd());
         waitFor(() -> loaded.get() != null);
         assertEquals("Tên Mới", ((Member) loaded.get()[0]).getNameMember());
+        home.findViewById(R.id.sliding_profile_id).performClick();
+        assertEquals("0912345678", ((Member) shadowOf(home).getNextStartedActivity().getSerializableExtra("member")).getPhoneNumberMember());
     }
 
     @Test // Job 20: the service stores the token and the server learns the device; Home sends an unsent one
@@ -160,10 +163,11 @@ public class UserJobsTest extends BaseJobTest {
         assertEquals(StartActivity.class.getName(), launcher.getComponent().getClassName());
     }
 
-    @Test // Job 22: About from the drawer shows the app's name and version
+    @Test // Job 22: the drawer shows the member's team; About from it shows the app's name and version
     public void aboutShowsNameAndVersion() throws Exception {
         signIn("member1");
         HomeActivity home = home();
+        assertEquals("FC Sấm Sét", ((TextView) home.findViewById(R.id.sliding_team_name_id)).getText().toString());
         home.findViewById(R.id.sliding_info_id).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());

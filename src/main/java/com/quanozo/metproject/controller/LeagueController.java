@@ -2,6 +2,8 @@ package com.quanozo.metproject.controller;
 
 import android.text.TextUtils;
 
+import com.quanozo.metproject.ApplicationLoader;
+import com.quanozo.metproject.R;
 import com.quanozo.metproject.api.ApiClient;
 import com.quanozo.metproject.api.ApiInterface;
 import com.quanozo.metproject.entity.League;
@@ -351,9 +353,9 @@ public class LeagueController {
 
         String avatar = jsonObject.optString("cover", "");
         if (!TextUtils.isEmpty(avatar)) {
-            // The server sends the cover as a path only, so it is prefixed with the fixed image
+            // The server sends the cover as a path only, so it is prefixed with the image
             // host. An empty cover leaves the poster unset.
-            avatar = "http://sports-api.example/" + avatar;
+            avatar = ApplicationLoader.applicationContext.getString(R.string.sports_api_base_url) + avatar;
             league.setPoster(avatar);
         }
 

@@ -2,6 +2,8 @@ package com.quanozo.metproject.controller;
 
 import android.text.TextUtils;
 
+import com.quanozo.metproject.ApplicationLoader;
+import com.quanozo.metproject.R;
 import com.quanozo.metproject.api.ApiClient;
 import com.quanozo.metproject.api.ApiInterface;
 import com.quanozo.metproject.entity.Comment;
@@ -88,7 +90,7 @@ public class MatchController {
         // The server sends a relative path, which is prefixed with the backend base. An empty path
         // leaves the logo unset, so a bare base URL is never stored.
         if(!TextUtils.isEmpty(logoURL)){
-            logoURL = "http://backend.example/" + logoURL;
+            logoURL = ApplicationLoader.applicationContext.getString(R.string.backend_base_url) + logoURL;
             team.setLogo(logoURL);
         }
         rs.setChallengeTeam(team);
@@ -102,7 +104,7 @@ public class MatchController {
             jointeam.setName(matchJson.optString("team_B_Name", ""));
             logoURL = matchJson.optString("team_B_Avatar", "");
             if(!TextUtils.isEmpty(logoURL)){
-                logoURL = "http://backend.example/" + logoURL;
+                logoURL = ApplicationLoader.applicationContext.getString(R.string.backend_base_url) + logoURL;
                 jointeam.setLogo(logoURL);
             }
             rs.setJoinTeam(jointeam);
@@ -202,7 +204,7 @@ public class MatchController {
                             cm.setNameMember(commentObject.optString("member_Name", ""));
                             String avatarUrl = commentObject.optString("member_Avatar", "");
                             if(!TextUtils.isEmpty(avatarUrl)){
-                                avatarUrl = "http://backend.example/" + avatarUrl;
+                                avatarUrl = ApplicationLoader.applicationContext.getString(R.string.backend_base_url) + avatarUrl;
                                 cm.setPathAvatar(avatarUrl);
                             }
                             comment.setMember(cm);

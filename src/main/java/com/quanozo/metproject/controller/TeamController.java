@@ -91,12 +91,12 @@ public class TeamController {
         // A relative path gets the base URL in front of it; for example "img/a.png" becomes base +
         // "img/a.png". The path is joined as is, so its own leading character is kept.
         if (!TextUtils.isEmpty(path)) {
-            path = "http://teamapp.example/" + path;
+            path = ApplicationLoader.applicationContext.getString(R.string.teamapp_base_url) + path;
             team.setLogo(path);
         }
         path = teamJson.optString("cover", "");
         if (!TextUtils.isEmpty(path)) {
-            path = "http://teamapp.example/" + path;
+            path = ApplicationLoader.applicationContext.getString(R.string.teamapp_base_url) + path;
             team.setCover(path);
         }
         team.setGoalRate(teamJson.optInt("scoresRate", 0));
@@ -117,7 +117,7 @@ public class TeamController {
         member.setEmailMember(memberJson.optString("email", ""));
         String path = memberJson.optString("avatar", "");
         if (!TextUtils.isEmpty(path)) {
-            path = "http://teamapp.example/" + path;
+            path = ApplicationLoader.applicationContext.getString(R.string.teamapp_base_url) + path;
             member.setPathAvatar(path);
         }
         member.setPhoneNumberMember(memberJson.optString("phone", ""));
@@ -151,7 +151,7 @@ public class TeamController {
                 // covers both absent and empty avatars.
                 path = team.optString("team_Avatar");
                 if (!TextUtils.isEmpty(path)) {
-                    path = "http://teamapp.example/" + path;
+                    path = ApplicationLoader.applicationContext.getString(R.string.teamapp_base_url) + path;
                     t.setLogo(path);
                 }
                 member.setTeam(t);
@@ -207,8 +207,8 @@ public class TeamController {
                 // substring(1) drops the first character of each path before the base URL is
                 // added. A link such as "/p/a.jpg" therefore becomes base + "p/a.jpg". An empty
                 // string never reaches here because of the check above.
-                photo.setServerPath("http://teamapp.example/" + link.substring(1));
-                photo.setServerThumbPath("http://teamapp.example/" + thumb.substring(1));
+                photo.setServerPath(ApplicationLoader.applicationContext.getString(R.string.teamapp_base_url) + link.substring(1));
+                photo.setServerThumbPath(ApplicationLoader.applicationContext.getString(R.string.teamapp_base_url) + thumb.substring(1));
                 list.add(photo);
             }
         }
@@ -862,7 +862,7 @@ public class TeamController {
                                     member.setNameMember(memberJson.optString("name", ""));
                                     String path = memberJson.optString("avatar", "");
                                     if (!TextUtils.isEmpty(path)) {
-                                        path = "http://teamapp.example/" + path;
+                                        path = ApplicationLoader.applicationContext.getString(R.string.teamapp_base_url) + path;
                                         member.setPathAvatar(path);
                                     }
                                     member.setPhoneNumberMember(memberJson.optString("phone", ""));

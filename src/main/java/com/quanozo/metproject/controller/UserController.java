@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.quanozo.metproject.ApplicationLoader;
+import com.quanozo.metproject.R;
 import com.quanozo.metproject.api.ApiClient;
 import com.quanozo.metproject.api.ApiInterface;
 import com.quanozo.metproject.entity.Member;
@@ -351,7 +352,7 @@ public class UserController {
         // The media prefix is added only to a non-empty path. Without one the avatar is never set,
         // so the User keeps its default.
         if (!TextUtils.isEmpty(avatar)) {
-            avatar = "http://media.example/" + avatar;
+            avatar = ApplicationLoader.applicationContext.getString(R.string.media_base_url) + avatar;
             user.setAvatar(avatar);
         }
         user.setPhoneNumber(userJson.optString("phone", ""));
@@ -420,6 +421,7 @@ public class UserController {
         member.setPathAvatar(SaveData.getInstance().getAvatar());
         member.setRole(SaveData.getInstance().getRole());
         member.setAddressMember(SaveData.getInstance().getAddress());
+        member.setPhoneNumberMember(SaveData.getInstance().getPhoneNumber());
         member.setScore(SaveData.getInstance().getScore());
         member.setPlayed(SaveData.getInstance().getPlayed());
         member.setTeam(getTeam());

@@ -204,9 +204,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             mSlidingName.setText(getResources().getString(R.string.no_name_str));
         }
 
-        // The line under the name shows the saved email, or the no-team text when the email is
-        // empty.
-        String team = SaveData.getInstance().getEmail();
+        String team = SaveData.getInstance().getTeamName();
         if (!TextUtils.isEmpty(team)) {
             mSlidingTeamName.setText(team);
         } else {
