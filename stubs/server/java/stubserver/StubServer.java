@@ -23,12 +23,14 @@ import org.json.JSONObject;
 
 /**
  * Serves /api/met/<Name> from a {@link Backend} seeded with stubs/server/seed.json, and the files
- * it stores under target/stub-media at /media/<file>. Every answer is HTTP 200 with
- * {"success", "data", "error"}, except 404 for an unknown path.
+ * it stores under target/stub-media (else the seed's pictures in stubs/server/media) at
+ * /media/<file>. Every answer is HTTP 200 with {"success", "data", "error"}, except 404 for an
+ * unknown path.
  */
 public final class StubServer {
     static final String SEED_PATH = "stubs/server/seed.json";
     static final File MEDIA_DIR = new File("target/stub-media");
+    static final File SEED_MEDIA_DIR = new File("stubs/server/media");
 
     private static boolean started;
     private static Backend backend;
@@ -113,6 +115,9 @@ public final class StubServer {
 
     private static void serveMedia(HttpExchange exchange, String name) throws IOException {
         File file = new File(MEDIA_DIR, name);
+        if (!file.isFile()) {
+            file = new File(SEED_MEDIA_DIR, name);
+        }
         if (!name.matches("[\\w.-]+") || !file.isFile()) {
             send(exchange, 404, "application/json; charset=utf-8", error("Không tìm thấy tệp " + name));
             return;

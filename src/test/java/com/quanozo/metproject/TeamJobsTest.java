@@ -3,6 +3,7 @@ package com.quanozo.metproject;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.quanozo.metproject.controller.TeamController;
 import com.quanozo.metproject.controller.UserController;
 import com.quanozo.metproject.entity.Match;
@@ -156,6 +158,9 @@ public class TeamJobsTest extends BaseJobTest {
         shadowOf(photo).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         RecyclerView photos = photo.findViewById(R.id.status_photo_list_id);
         waitFor(() -> photos.getAdapter().getItemCount() == 1);
+        waitFor(() -> ((ImageView) rows(photos).get(0)).getDrawable() instanceof TransitionDrawable);
+        TransitionDrawable picked = (TransitionDrawable) ((ImageView) rows(photos).get(0)).getDrawable();
+        assertTrue(picked.getDrawable(1).getCurrent() instanceof GlideBitmapDrawable);
         ((EditText) photo.findViewById(R.id.status_photo_content_id)).setText("Ảnh buổi tập");
         photo.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         waitFor(photo::isFinishing);
