@@ -171,7 +171,7 @@ public class MatchJobsTest extends BaseJobTest {
         waitFor(() -> ((TextView) add.findViewById(R.id.date)).length() > 0);
         add.findViewById(R.id.time).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(18, 30);
+        time.updateTime(12, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String place = "Sân " + System.nanoTime();
         ((TextView) add.findViewById(R.id.address)).setText(place);
@@ -183,7 +183,7 @@ public class MatchJobsTest extends BaseJobTest {
             found = m.getStadium() != null && place.equals(m.getStadium().getName()) ? m : found;
         }
         assertEquals(SaveData.getInstance().getTeamId(), found.getChallengeTeam().getId());
-        assertEquals("31/12/2030 18:30", new SimpleDateFormat("dd/MM/yyyy HH:mm").format(found.getDateTime()));
+        assertEquals("31/12/2030 12:30", new SimpleDateFormat("dd/MM/yyyy HH:mm").format(found.getDateTime()));
     }
 
     @Test // Job 18: the bell lists the notifications; a match one opens the match, an admin one its text.

@@ -86,18 +86,28 @@ public class RulesTest extends BaseJobTest {
     public void observersChangedDuringABroadcastApplyAfterIt() {
         final List<String> calls = new ArrayList<>();
         final NotificationCenter.NotificationCenterDelegate late = (id, args) -> calls.add("late");
+        final NotificationCenter.NotificationCenterDelegate late2 = (id, args) -> calls.add("late2");
         NotificationCenter.NotificationCenterDelegate once = new NotificationCenter.NotificationCenterDelegate() {
             @Override
             public void didReceivedNotification(int id, Object... args) {
                 calls.add("once");
                 center().removeObserver(this, id);
                 center().addObserver(late, id);
+                center().addObserver(late2, id);
+            }
+        };
+        NotificationCenter.NotificationCenterDelegate once2 = new NotificationCenter.NotificationCenterDelegate() {
+            @Override
+            public void didReceivedNotification(int id, Object... args) {
+                calls.add("once2");
+                center().removeObserver(this, id);
             }
         };
         center().addObserver(once, NotificationCenter.login);
+        center().addObserver(once2, NotificationCenter.login);
         center().postNotificationName(NotificationCenter.login);
         center().postNotificationName(NotificationCenter.login);
-        assertEquals(Arrays.asList("once", "late"), calls);
+        assertEquals(Arrays.asList("once", "once2", "late", "late2"), calls);
     }
 
     @Test

@@ -10,7 +10,7 @@ import com.quanozo.metproject.helper.DispatchQueue;
 public class HomeController {
 
     /*Instance của HomeController*/
-    private static HomeController mInstance;
+    private static volatile HomeController mInstance;
 
     /*Dùng để chạy các tác vụ trong thread phụ để không bị ảnh hưởng đến UI của app*/
     private DispatchQueue mQueue;

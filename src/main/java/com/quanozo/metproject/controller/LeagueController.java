@@ -37,7 +37,7 @@ import retrofit2.Response;
 public class LeagueController {
 
     /*Instance của LeagueController*/
-    private static LeagueController mInstance;
+    private static volatile LeagueController mInstance;
 
     /*Dùng để chạy các tác vụ trong thread phụ để không bị ảnh hưởng đến UI của app*/
     private DispatchQueue mQueue;
@@ -197,7 +197,7 @@ public class LeagueController {
                                 // Runs synchronously inside the loop, so each table's ranks finish
                                 // before the next table is read.
                                 ResponseBody bodyRank = mApiService.getListRankForTable(serie.getId()).execute().body();
-                                JSONObject jsonObjectRank = new JSONObject(bodyRank.string());
+                                JSONObject jsonObjectRank = new JSONObject(bodyRank != null ? bodyRank.string() : "{}");
                                 boolean isSuccessRank = jsonObjectRank.optBoolean("success", false);
                                 if (isSuccessRank) {
                                     JSONArray arrayRank = jsonObjectRank.optJSONArray("data");
@@ -211,7 +211,7 @@ public class LeagueController {
                                     }
                                 }
                                 // Every table gets an entry, keyed by table ID. The entry is an
-                                // empty list when its rank response reports failure.
+                                // empty list when its rank request fails or reports failure.
                                 rankList.put(serie.getId(), allRank);
                             }
                         }
@@ -265,7 +265,7 @@ public class LeagueController {
 
                                 List<Match> matchList = new ArrayList<>();
                                 ResponseBody body1 = mApiService.getListMatchRound(round.getId()).execute().body();
-                                JSONObject jsonObject1 = new JSONObject(body1.string());
+                                JSONObject jsonObject1 = new JSONObject(body1 != null ? body1.string() : "{}");
                                 boolean isSuccess1 = jsonObject1.optBoolean("success", false);
                                 if (isSuccess1) {
                                     JSONArray array = jsonObject1.optJSONArray("data");

@@ -43,7 +43,7 @@ import retrofit2.Response;
  * is still posted, with null for whatever was not loaded.
  */
 public class MatchController {
-    private static MatchController mInstance;
+    private static volatile MatchController mInstance;
     private DispatchQueue mQueue;
     private ApiInterface mApiService;
     /**
@@ -112,12 +112,12 @@ public class MatchController {
 
         String dateString = matchJson.optString("date", "");
         String hogiodauString = matchJson.optString("hour", "");
-        // Date and hour arrive separately and are joined to match "dd/MM/yyyy hh:mm", e.g.
+        // Date and hour arrive separately and are joined to match "dd/MM/yyyy HH:mm", e.g.
         // "05/03/2020" + "07:30" gives "05/03/2020 07:30". When both are empty the result is a
         // single space, which trim reduces to nothing, so parsing is skipped.
         dateString = dateString + " " + hogiodauString;
         if (dateString != null && dateString.trim().length() > 0) {
-            String dateFormatStyle = "dd/MM/yyyy hh:mm";
+            String dateFormatStyle = "dd/MM/yyyy HH:mm";
             // A new formatter on each call, since SimpleDateFormat is not thread-safe. It uses the
             // device's default locale and time zone.
             SimpleDateFormat dateFormat = new SimpleDateFormat(dateFormatStyle);

@@ -26,7 +26,7 @@ import retrofit2.Response;
  * posts both through NotificationCenter.
  */
 public class RankController {
-    private static RankController mInstance;
+    private static volatile RankController mInstance;
     private DispatchQueue mQueue;
     private ApiInterface mApiService;
     private RankController(){
@@ -81,7 +81,7 @@ public class RankController {
                         if(success){
                             listSerie = new ArrayList<>();
                             mapRank = new HashMap<>();
-                            JSONArray jsonArray = jsonObject.optJSONArray("data");
+                            JSONArray jsonArray = jsonObject.getJSONArray("data");
                             int length = jsonArray.length();
                             for(int i = 0; i < length; i ++){
                                 JSONObject jsonItem = jsonArray.optJSONObject(i);

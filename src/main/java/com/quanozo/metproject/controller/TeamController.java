@@ -47,7 +47,7 @@ import retrofit2.Response;
  * so listeners must be registered before a call is made.
  */
 public class TeamController {
-    private static TeamController mInstance = null;
+    private static volatile TeamController mInstance = null;
     private DispatchQueue mQueue = null;
     private ApiInterface mApiService = null;
 
@@ -177,9 +177,9 @@ public class TeamController {
         Team t = new Team();
         t.setId(team.optLong("id", 0));
         t.setName(team.optString("team_Name", ""));
-        // Unlike parseTeamJson, the team avatar here is stored exactly as received, with no base
-        // URL in front.
-        t.setLogo(team.optString("team_Avatar", ""));
+        // As in parseTeamJson, a non-empty avatar path gets the base URL in front.
+        String logo = team.optString("team_Avatar", "");
+        t.setLogo(TextUtils.isEmpty(logo) ? logo : ApplicationLoader.applicationContext.getString(R.string.teamapp_base_url) + logo);
         teamStatus.setTeam(t);
         // Any value other than exactly "Team", including a missing one, is treated as a public
         // post.
@@ -996,7 +996,7 @@ public class TeamController {
         state = new PostStatus();
         state.setType(PostType.TEAM);
         state.setName(ApplicationLoader.applicationContext.getString(R.string.post_state_private));
-        state.setLogo(R.drawable.ic_public);
+        state.setLogo(R.drawable.ic_team);
         list.add(state);
 
         return list;

@@ -44,7 +44,7 @@ import retrofit2.Response;
  */
 public class UserController {
 
-    private static UserController mInstance = null;
+    private static volatile UserController mInstance = null;
 
     private DispatchQueue mQueue;
 

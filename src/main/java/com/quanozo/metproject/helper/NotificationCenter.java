@@ -1,5 +1,6 @@
 package com.quanozo.metproject.helper;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,8 +69,8 @@ public class NotificationCenter {
     private static volatile NotificationCenter Instance = null;
 
     private final HashMap<Integer, ArrayList<Object>> observers = new HashMap<>();
-    private final HashMap<Integer, Object> removeAfterBroadcast = new HashMap<>();
-    private final HashMap<Integer, Object> addAfterBroadcast = new HashMap<>();
+    private final ArrayList<Map.Entry<Integer, Object>> removeAfterBroadcast = new ArrayList<>();
+    private final ArrayList<Map.Entry<Integer, Object>> addAfterBroadcast = new ArrayList<>();
 
     /**
      * Nesting depth of postNotificationName. Posting from inside a delegate raises it above 1.
@@ -108,13 +109,13 @@ public class NotificationCenter {
             broadcasting--;
             if (broadcasting == 0) {
                 if (!removeAfterBroadcast.isEmpty()) {
-                    for (Map.Entry<Integer, Object> entry : removeAfterBroadcast.entrySet()) {
+                    for (Map.Entry<Integer, Object> entry : removeAfterBroadcast) {
                         removeObserver(entry.getValue(), entry.getKey());
                     }
                     removeAfterBroadcast.clear();
                 }
                 if (!addAfterBroadcast.isEmpty()) {
-                    for (Map.Entry<Integer, Object> entry : addAfterBroadcast.entrySet()) {
+                    for (Map.Entry<Integer, Object> entry : addAfterBroadcast) {
                         addObserver(entry.getValue(), entry.getKey());
                     }
                     addAfterBroadcast.clear();
@@ -127,7 +128,7 @@ public class NotificationCenter {
         synchronized (observers) {
             // During a broadcast the add is queued instead of being applied.
             if (broadcasting != 0) {
-                addAfterBroadcast.put(id, observer);
+                addAfterBroadcast.add(new AbstractMap.SimpleEntry<>(id, observer));
                 return;
             }
             ArrayList<Object> objects = observers.get(id);
@@ -144,7 +145,7 @@ public class NotificationCenter {
     public void removeObserver(Object observer, int id) {
         synchronized (observers) {
             if (broadcasting != 0) {
-                removeAfterBroadcast.put(id, observer);
+                removeAfterBroadcast.add(new AbstractMap.SimpleEntry<>(id, observer));
                 return;
             }
             ArrayList<Object> objects = observers.get(id);

@@ -12,7 +12,7 @@ import com.quanozo.metproject.entity.enums.UserRole;
  */
 public class SaveData {
 
-    private static SaveData saveData = null;
+    private static volatile SaveData saveData = null;
     private SharedPreferences sharePreference;
 
     private SaveData() {
