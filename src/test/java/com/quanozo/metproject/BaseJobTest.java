@@ -3,6 +3,7 @@ package com.quanozo.metproject;
 import android.os.Looper;
 
 import com.quanozo.metproject.controller.UserController;
+import com.quanozo.metproject.helper.DispatchQueue;
 import com.quanozo.metproject.helper.NotificationCenter;
 
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -52,6 +54,21 @@ public abstract class BaseJobTest {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Holds the controller's queue until the latch is counted down, so a test can act before the answer comes. */
+    protected static CountDownLatch hold(Object controller) throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        Field queue = controller.getClass().getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        ((DispatchQueue) queue.get(controller)).postRunnable(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return hold;
     }
 
     /** Signs in through UserController, as LoginActivity does, and waits for its answer. */

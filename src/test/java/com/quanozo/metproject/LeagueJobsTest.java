@@ -6,11 +6,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.quanozo.metproject.entity.League;
 import com.quanozo.metproject.ui.activity.HomeActivity;
 import com.quanozo.metproject.ui.activity.LeaguesDetailActivity;
 import com.quanozo.metproject.ui.fragment.LeagueFragment;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static com.quanozo.metproject.TeamJobsTest.page;
@@ -97,6 +100,23 @@ public class LeagueJobsTest extends BaseJobTest {
         assertEquals(View.GONE, leagues.findViewById(R.id.not_wifi_id).getVisibility());
     }
 
+    @Test
+    public void emptyRoundsPageRefreshesWhenPulled() throws Exception {
+        // Job 7: a league with no rounds shows the empty page, and pulling it down asks again.
+        signIn("user1");
+        League league = new League();
+        league.setId(99);
+        league.setName("Giải Mới");
+        LeaguesDetailActivity detail = start(LeaguesDetailActivity.class, new Intent().putExtra("leagues", league));
+        SwipeRefreshLayout empty = page(detail, LeaguesDetailRoundFragment.class).getView().findViewById(R.id.empty_swipeContainer);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        empty.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(empty)).onRefresh();
+        waitFor(() -> !empty.isRefreshing());
+    }
+
     private static HomeActivity home(HomeActivity.Tab tab) throws Exception {
         signIn("user1");
         HomeActivity home = start(HomeActivity.class, null);
@@ -110,7 +130,7 @@ public class LeagueJobsTest extends BaseJobTest {
         assertEquals(text, ((TextView) spinner.getSelectedView()).getText().toString());
     }
 
-    private static void network(boolean connected) {
+    static void network(boolean connected) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));

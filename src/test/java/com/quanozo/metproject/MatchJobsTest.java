@@ -8,6 +8,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -39,8 +40,10 @@ import com.quanozo.metproject.ui.activity.NotificationActivity;
 import com.quanozo.metproject.ui.activity.NotificationAdminDialogActivity;
 import com.quanozo.metproject.ui.fragment.MatchFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +55,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -125,6 +129,23 @@ public class MatchJobsTest extends BaseJobTest {
         ImageView card = rowWith(events, "Trần Minh Bảo").findViewById(R.id.icon);
         assertEquals(R.drawable.ic_movement_red_card, shadowOf(card.getDrawable()).getCreatedFromResId());
         assertNotNull(rowWith(detail.findViewById(R.id.match_comment_id), "Trận hay quá anh em ơi!"));
+    }
+
+    @Test // Job 10: a detail that loads while paused shows on return; one opened by id loads when the network returns.
+    public void detailShowsWhatLoadedWhilePausedAndLoadsOnReconnect() throws Exception {
+        signIn("member1");
+        Match stale = MatchController.parseMatchJson(new JSONObject("{id:5,score_A:0,score_B:0,date:'01/06/2026',hour:'18:00'}"));
+        CountDownLatch hold = hold(MatchController.getInstance());
+        ActivityController<MatchDetailActivity> paused = Robolectric.buildActivity(MatchDetailActivity.class,
+                new Intent().putExtra("match_id", 5L).putExtra("match", stale)).create().start().resume().pause();
+        await(NotificationCenter.loadMatchDetail, hold::countDown);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 - 1", ((TextView) paused.resume().get().findViewById(R.id.match_tyso_id)).getText().toString());
+        CountDownLatch held = hold(MatchController.getInstance());
+        MatchDetailActivity byId = Robolectric.buildActivity(MatchDetailActivity.class, new Intent().putExtra("match_id", 5L)).create().start().resume().get();
+        LeagueJobsTest.network(true);
+        held.countDown();
+        waitFor(() -> "2 - 1".equals(((TextView) byId.findViewById(R.id.match_tyso_id)).getText().toString()));
     }
 
     @Test // Job 10: a lead joins a waiting match and comments; the challenger's lead accepts the team.

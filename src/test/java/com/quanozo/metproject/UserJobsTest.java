@@ -26,10 +26,12 @@ import com.quanozo.metproject.ui.activity.StartActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
@@ -85,17 +87,21 @@ public class UserJobsTest extends BaseJobTest {
         assertEquals(name, SaveData.getInstance().getUserName());
     }
 
-    @Test // Job 3: sign in; offline gets the app's alert
+    @Test // Job 3: sign in; offline gets the app's alert; a screen turned while signing in still goes home
     public void signInGoesHome() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = screen.get();
         type(activity, R.id.login_account_id, "member1");
         type(activity, R.id.login_pass_id, "123456");
         SaveData.getInstance().setInternetConnecting(false);
         activity.findViewById(R.id.login_button_id).performClick();
         assertEquals(activity.getString(R.string.notification_not_connect_internet), dialogMessage());
         SaveData.getInstance().setInternetConnecting(true);
+        CountDownLatch hold = hold(UserController.getInstance());
         activity.findViewById(R.id.login_button_id).performClick();
-        waitFor(() -> HomeActivity.class.getName().equals(next(activity)));
+        LoginActivity turned = screen.recreate().get();
+        hold.countDown();
+        waitFor(() -> HomeActivity.class.getName().equals(next(turned)));
         assertEquals(2, SaveData.getInstance().getUserUd());
     }
 

@@ -129,7 +129,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progress.dismiss();
+                // A screen rebuilt while the request ran has no dialog of its own.
+                if (progress != null) {
+                    progress.dismiss();
+                }
                 // Expects args[0] to be a Boolean success flag and, on failure, args[1] to be a
                 // String message. An empty message falls back to the generic login failure text.
                 boolean isSuccess = (boolean) args[0];
@@ -154,5 +157,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.login);
+        if (progress != null) {
+            progress.dismiss();
+        }
     }
 }

@@ -410,6 +410,11 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
                     mMovements = (List<Movement>) args[1];
                     mComments = (List<Comment>) args[2];
                     mTeams = (List<Team>) args[3];
+                    // A null match keeps the one already held, for example the one from the
+                    // intent. A match that arrives while paused is kept for onResume.
+                    if (match != null) {
+                        mMatch = match;
+                    }
 
                     if (mIsResume) {
                         mContentView.setVisibility(View.VISIBLE);
@@ -417,12 +422,6 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 
                         mComMovLoading.setVisibility(View.GONE);
                         mComMovContentView.setVisibility(View.VISIBLE);
-
-                        // A null match keeps the one already held, for example the one from the
-                        // intent.
-                        if (match != null) {
-                            mMatch = match;
-                        }
 
                         updateMatchDetail(mMatch);
                         updateComMovUi(mComments, mMovements, mTeams);
@@ -487,7 +486,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
                             mComMovLoading.setVisibility(View.VISIBLE);
                             mComMovContentView.setVisibility(View.GONE);
 
-                            MatchController.getInstance().loadMatchDetail(mMatch.getId());
+                            MatchController.getInstance().loadMatchDetail(mMatchId);
                         }
                     }
                 } else if (id == NotificationCenter.acceptJoinMatch) {

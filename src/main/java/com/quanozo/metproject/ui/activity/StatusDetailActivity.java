@@ -180,7 +180,7 @@ public class StatusDetailActivity extends BaseActivity implements NotificationCe
         mNameTv.setText(status.getMember().getNameMember());
         if (status.getPostType().equals(PostType.TEAM)) {
             mPostStateTv.setText(getString(R.string.post_state_private));
-            mPostStateTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_public, 0, 0, 0);
+            mPostStateTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_team, 0, 0, 0);
         } else {
             mPostStateTv.setText(getString(R.string.post_state_public));
             mPostStateTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_public, 0, 0, 0);

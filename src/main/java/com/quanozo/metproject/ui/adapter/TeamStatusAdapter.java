@@ -140,7 +140,7 @@ public class TeamStatusAdapter extends RecyclerView.Adapter<TeamStatusAdapter.Vi
             if (item.getPostType().equals(PostType.TEAM)) {
                 // Only TEAM posts are labelled private; every other post type is labelled public.
                 mPostStateTv.setText(itemView.getContext().getString(R.string.post_state_private));
-                mPostStateTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_public, 0, 0, 0);
+                mPostStateTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_team, 0, 0, 0);
             } else {
                 mPostStateTv.setText(itemView.getContext().getString(R.string.post_state_public));
                 mPostStateTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_public, 0, 0, 0);

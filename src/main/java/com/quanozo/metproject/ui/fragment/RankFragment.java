@@ -196,8 +196,9 @@ public class RankFragment extends BaseFragment implements NotificationCenter.Not
             mSerieAdapter.notifyDataSetChanged();
             int typeIndex = mRankTypeSp.getSelectedItemPosition();
             // getSelectedItemPosition returns -1 while nothing is selected, such as on the first
-            // fill. Clamping to 0 shows the first series in that case.
-            Serie serie = (Serie) mSerieAdapter.getItem(typeIndex < 0 ? 0 : typeIndex);
+            // fill. Clamping to 0 shows the first series in that case, and when a refresh brings
+            // fewer series than the old position.
+            Serie serie = (Serie) mSerieAdapter.getItem(typeIndex < 0 || typeIndex >= series.size() ? 0 : typeIndex);
             updateRankUi(rank.get(serie.getId()));
         } else {
             mEmptySwipe.setVisibility(View.VISIBLE);

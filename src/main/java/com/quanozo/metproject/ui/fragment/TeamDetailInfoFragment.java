@@ -393,6 +393,9 @@ public class TeamDetailInfoFragment extends BaseFragment implements Notification
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.postStatusTeam);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.connectivityChange);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.likeStatusTeam);
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
