@@ -248,7 +248,7 @@ public class MatchJobsTest extends BaseJobTest {
         team.setName("Đội " + name);
         team.setPhoneNumber("0900000000");
         team.setAddress("Hà Nội");
-        TeamController.getInstance().addTeam(team);
+        await(NotificationCenter.syncProfile, () -> TeamController.getInstance().addTeam(team));
         waitFor(() -> team.getName().equals(SaveData.getInstance().getTeamName()) && SaveData.getInstance().getRole() == UserRole.TEAM_LEAD);
         return name;
     }

@@ -245,7 +245,8 @@ public class TeamJobsTest extends BaseJobTest {
         lead = signUpNewUser();
         Team team = new Team();
         team.setName("Đội " + System.nanoTime());
-        TeamController.getInstance().addTeam(team);
+        // The profile sync that follows the new team writes the role; a sign-out before it ends would be undone.
+        await(NotificationCenter.syncProfile, () -> TeamController.getInstance().addTeam(team));
         waitFor(() -> UserController.getInstance().isMyTeamExits() && UserRole.TEAM_LEAD.equals(SaveData.getInstance().getRole()));
         return UserController.getInstance().getTeam();
     }

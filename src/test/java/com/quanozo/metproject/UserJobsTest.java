@@ -103,6 +103,8 @@ public class UserJobsTest extends BaseJobTest {
         hold.countDown();
         waitFor(() -> HomeActivity.class.getName().equals(next(turned)));
         assertEquals(2, SaveData.getInstance().getUserUd());
+        assertEquals(2, SaveData.getInstance().getScore());
+        assertEquals(7, SaveData.getInstance().getPlayed());
     }
 
     @Test // Job 4: a new Facebook token creates an account and signs it in
