@@ -202,8 +202,8 @@ public class LeaguesDetailRankFragment extends BaseFragment
 
             int typeIndex = mRankSpinner.getSelectedItemPosition();
             // getSelectedItemPosition returns -1 when nothing is selected, so the first serie is
-            // used then, as it is when a refresh brings fewer series than the old position. The teams are read from the mRanks field, which both callers pass as
-            // ranks.
+            // used then, as it is when a refresh brings fewer series than the old position. The
+            // teams are read from the mRanks field, which both callers pass as ranks.
             Serie serie = (Serie) mSerieAdapter.getItem(typeIndex < 0 || typeIndex >= listTable.size() ? 0 : typeIndex);
             updateRankUi(mRanks.get(serie.getId()));
         } else {

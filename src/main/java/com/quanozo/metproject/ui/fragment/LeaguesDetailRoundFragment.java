@@ -213,8 +213,8 @@ public class LeaguesDetailRoundFragment extends BaseFragment
 
             int typeIndex = mSpinner.getSelectedItemPosition();
             // getSelectedItemPosition returns -1 when nothing is selected, so the first round is
-            // shown then, as it is when a refresh brings fewer rounds than the old position. The matches come from the mMatchRounds field, which both callers pass as
-            // matchRounds.
+            // shown then, as it is when a refresh brings fewer rounds than the old position. The
+            // matches come from the mMatchRounds field, which both callers pass as matchRounds.
             Round round = (Round) mRoundAdapter.getItem(typeIndex < 0 || typeIndex >= rounds.size() ? 0 : typeIndex);
             updateMatchUi(mMatchRounds.get(round.getId()));
         } else {
