@@ -247,7 +247,7 @@ public class TeamJobsTest extends BaseJobTest {
         team.setName("Đội " + System.nanoTime());
         // The profile sync that follows the new team writes the role; a sign-out before it ends would be undone.
         await(NotificationCenter.syncProfile, () -> TeamController.getInstance().addTeam(team));
-        waitFor(() -> UserController.getInstance().isMyTeamExits() && UserRole.TEAM_LEAD.equals(SaveData.getInstance().getRole()));
+        waitFor(() -> UserController.getInstance().isMyTeamExists() && UserRole.TEAM_LEAD.equals(SaveData.getInstance().getRole()));
         return UserController.getInstance().getTeam();
     }
 

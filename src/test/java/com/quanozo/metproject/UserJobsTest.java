@@ -102,7 +102,7 @@ public class UserJobsTest extends BaseJobTest {
         LoginActivity turned = screen.recreate().get();
         hold.countDown();
         waitFor(() -> HomeActivity.class.getName().equals(next(turned)));
-        assertEquals(2, SaveData.getInstance().getUserUd());
+        assertEquals(2, SaveData.getInstance().getUserId());
         assertEquals(2, SaveData.getInstance().getScore());
         assertEquals(7, SaveData.getInstance().getPlayed());
     }
@@ -113,7 +113,7 @@ public class UserJobsTest extends BaseJobTest {
         UserController.getInstance().loginFacebook("fb-" + System.nanoTime());
         waitFor(() -> result.get() != null);
         assertEquals(true, result.get()[0]);
-        assertEquals("facebook_" + SaveData.getInstance().getUserUd(), SaveData.getInstance().getUserName());
+        assertEquals("facebook_" + SaveData.getInstance().getUserId(), SaveData.getInstance().getUserName());
         assertEquals("Người dùng Facebook", SaveData.getInstance().getName());
     }
 
@@ -135,7 +135,7 @@ public class UserJobsTest extends BaseJobTest {
         mine.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         waitFor(() -> mine.getString(R.string.profile_update_success).equals(ShadowToast.getTextOfLatestToast()));
         AtomicReference<Object[]> loaded = observe(NotificationCenter.loadMemberDetail);
-        TeamController.getInstance().loadMemberDetail(SaveData.getInstance().getUserUd());
+        TeamController.getInstance().loadMemberDetail(SaveData.getInstance().getUserId());
         waitFor(() -> loaded.get() != null);
         assertEquals("Tên Mới", ((Member) loaded.get()[0]).getNameMember());
         home.findViewById(R.id.sliding_profile_id).performClick();
@@ -164,7 +164,7 @@ public class UserJobsTest extends BaseJobTest {
         home.findViewById(R.id.sliding_signout_id).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !SaveData.getInstance().isRegister());
-        assertEquals(0, SaveData.getInstance().getUserUd());
+        assertEquals(0, SaveData.getInstance().getUserId());
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         Intent launcher = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();

@@ -169,7 +169,7 @@ public interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("/api/met/postTeamStatus")
-    Call<ResponseBody> postTeamStatus(@Field("User_Id") long idUser, @Field("Status_PublicType") int publicType, @Field("Status_Content") String content, @Field("Status_Photos[]") List<String> listImGmore, @Field("Status_Thumbs[]") List<String> listThumgbs);
+    Call<ResponseBody> postTeamStatus(@Field("User_Id") long idUser, @Field("Status_PublicType") int publicType, @Field("Status_Content") String content, @Field("Status_Photos[]") List<String> pathPhotos, @Field("Status_Thumbs[]") List<String> thumbPhotos);
 
     /*Upload avatar*/
     @Multipart
@@ -213,7 +213,7 @@ public interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("/api/met/addMatchComment")
-    Call<ResponseBody> addMatchComment(@Field("idMatch") long idMatch, @Field("idPlayer") long idPlayer, @Field("commentText") String commentText);
+    Call<ResponseBody> addMatchComment(@Field("idMatch") long idMatch, @Field("idPlayer") long idUser, @Field("commentText") String commentText);
 
     /**
      * Only checks membership state and sends no join request. requestJoinTeam is the call that
@@ -247,11 +247,8 @@ public interface ApiInterface {
     /*Match*/
     @GET("/api/met/ListMatchWatingJoin")
     Call<ResponseBody> getListMatchWaitingJoin(@Query("pageIndex") int pageIndex, @Query("pageSize") int pageSize);
-    /**
-     * The idPlayer argument is sent under the query key idUser.
-     */
     @GET("/api/met/getlistTeamWaitingAccept")
-    Call<ResponseBody> getlistTeamWaitingAccept(@Query("idUser") long idPlayer, @Query("idMatch") long idMatch, @Query("pageIndex") int pageIndex, @Query("pageSize") int pageSize);
+    Call<ResponseBody> getlistTeamWaitingAccept(@Query("idUser") long idUser, @Query("idMatch") long idMatch, @Query("pageIndex") int pageIndex, @Query("pageSize") int pageSize);
     /**
      * Asks to join a match on behalf of a user.
      */

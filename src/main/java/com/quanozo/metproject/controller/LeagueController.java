@@ -76,14 +76,14 @@ public class LeagueController {
     /**
      * Parse từ json sang Object round
      */
-    public static Round parseRound(JSONObject jsonArray) {
+    public static Round parseRound(JSONObject roundJson) {
         // Missing keys give an ID of 0 and an empty name. A date stays unset when it is absent or
         // fails to parse.
         Round round = new Round();
-        round.setId(jsonArray.optLong("idLeagueRound", 0));
-        round.setName(jsonArray.optString("nameLeagueRound", ""));
+        round.setId(roundJson.optLong("idLeagueRound", 0));
+        round.setName(roundJson.optString("nameLeagueRound", ""));
 
-        String startDate = jsonArray.optString("startDate", "");
+        String startDate = roundJson.optString("startDate", "");
         // Expects a two-digit day, then month, then four-digit year, separated by slashes. A new
         // instance is made per call because SimpleDateFormat keeps internal state and is not
         // thread-safe.
@@ -99,7 +99,7 @@ public class LeagueController {
             }
         }
 
-        String endDate = jsonArray.optString("endDate", "");
+        String endDate = roundJson.optString("endDate", "");
         if (!TextUtils.isEmpty(endDate)) {
             try {
                 Date date = dateFormat.parse(endDate);
@@ -170,7 +170,7 @@ public class LeagueController {
                 List<Serie> serieList = null;
 
                 /*Danh sách rank trả về*/
-                HashMap<Long, List<Team>> rankList = null;
+                HashMap<Long, List<Team>> mapRank = null;
 
                 try {
                     Call<ResponseBody> call = mApiService.getListLeagueTable(idLeague);
@@ -183,7 +183,7 @@ public class LeagueController {
                             serieList = new ArrayList<>();
                             // Both collections are created before the loop. An exception midway
                             // posts them partly filled, not null.
-                            rankList = new HashMap<>();
+                            mapRank = new HashMap<>();
                             JSONArray arrayTable = jsonObject.optJSONArray("data");
                             int countTable = arrayTable.length();
                             for (int i = 0; i < countTable; i++) {
@@ -212,7 +212,7 @@ public class LeagueController {
                                 }
                                 // Every table gets an entry, keyed by table ID. The entry is an
                                 // empty list when its rank request fails or reports failure.
-                                rankList.put(serie.getId(), allRank);
+                                mapRank.put(serie.getId(), allRank);
                             }
                         }
                     }
@@ -223,7 +223,7 @@ public class LeagueController {
                 }
 
                 /*Post thông báo đến Fragment mà nơi request để cập nhật UI*/
-                NotificationCenter.getInstance().postNotificationName(NotificationCenter.loadListLeagueTable, serieList, rankList);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.loadListLeagueTable, serieList, mapRank);
             }
         });
     }
@@ -264,14 +264,14 @@ public class LeagueController {
                                 rounds.add(round);
 
                                 List<Match> matchList = new ArrayList<>();
-                                ResponseBody body1 = mApiService.getListMatchRound(round.getId()).execute().body();
-                                JSONObject jsonObject1 = new JSONObject(body1 != null ? body1.string() : "{}");
-                                boolean isSuccess1 = jsonObject1.optBoolean("success", false);
-                                if (isSuccess1) {
-                                    JSONArray array = jsonObject1.optJSONArray("data");
-                                    int countRound = array.length();
-                                    for (int j = 0; j < countRound; j++) {
-                                        Match match = MatchController.parseMatchJson(array.optJSONObject(j));
+                                ResponseBody bodyMatch = mApiService.getListMatchRound(round.getId()).execute().body();
+                                JSONObject jsonObjectMatch = new JSONObject(bodyMatch != null ? bodyMatch.string() : "{}");
+                                boolean isSuccessMatch = jsonObjectMatch.optBoolean("success", false);
+                                if (isSuccessMatch) {
+                                    JSONArray arrayMatch = jsonObjectMatch.optJSONArray("data");
+                                    int countMatch = arrayMatch.length();
+                                    for (int j = 0; j < countMatch; j++) {
+                                        Match match = MatchController.parseMatchJson(arrayMatch.optJSONObject(j));
                                         matchList.add(match);
                                     }
                                 }
@@ -351,12 +351,12 @@ public class LeagueController {
         league.setId(jsonObject.optLong("id", 0));
         league.setName(jsonObject.optString("name", ""));
 
-        String avatar = jsonObject.optString("cover", "");
-        if (!TextUtils.isEmpty(avatar)) {
+        String cover = jsonObject.optString("cover", "");
+        if (!TextUtils.isEmpty(cover)) {
             // The server sends the cover as a path only, so it is prefixed with the image
             // host. An empty cover leaves the poster unset.
-            avatar = ApplicationLoader.applicationContext.getString(R.string.sports_api_base_url) + avatar;
-            league.setPoster(avatar);
+            cover = ApplicationLoader.applicationContext.getString(R.string.sports_api_base_url) + cover;
+            league.setPoster(cover);
         }
 
         // Same day/month/year pattern as parseRound, with a new instance per call.

@@ -184,30 +184,30 @@ public class MatchController {
     private List<Comment> getListComment(long matchId){
         List<Comment> rs = null;
         try {
-            Call<ResponseBody> callbackC = mApiService.getMatchDetailComments(matchId);
-            Response<ResponseBody> responseC = callbackC.execute();
-            if(responseC.isSuccessful()){
-                ResponseBody body = responseC.body();
+            Call<ResponseBody> call = mApiService.getMatchDetailComments(matchId);
+            Response<ResponseBody> response = call.execute();
+            if(response.isSuccessful()){
+                ResponseBody body = response.body();
                 JSONObject jsonObject = new JSONObject(body.string());
                 boolean success = jsonObject.optBoolean("success", false);
                 if(success){
-                    JSONArray cda = jsonObject.optJSONArray("data");
-                    if(cda != null && cda.length() > 0){
+                    JSONArray commentArray = jsonObject.optJSONArray("data");
+                    if(commentArray != null && commentArray.length() > 0){
                         rs = new ArrayList<>();
-                        int length = cda.length();
+                        int length = commentArray.length();
                         for(int i = 0; i < length; i ++){
-                            JSONObject commentObject = cda.optJSONObject(i);
+                            JSONObject commentObject = commentArray.optJSONObject(i);
                             Comment comment = new Comment();
                             comment.setId(commentObject.optLong("id", 0));
-                            Member cm = new Member();
-                            cm.setId(commentObject.optLong("member_Id", 0));
-                            cm.setNameMember(commentObject.optString("member_Name", ""));
+                            Member member = new Member();
+                            member.setId(commentObject.optLong("member_Id", 0));
+                            member.setNameMember(commentObject.optString("member_Name", ""));
                             String avatarUrl = commentObject.optString("member_Avatar", "");
                             if(!TextUtils.isEmpty(avatarUrl)){
                                 avatarUrl = ApplicationLoader.applicationContext.getString(R.string.backend_base_url) + avatarUrl;
-                                cm.setPathAvatar(avatarUrl);
+                                member.setPathAvatar(avatarUrl);
                             }
-                            comment.setMember(cm);
+                            comment.setMember(member);
 
                             // The comment time is kept as the server's string and is not parsed
                             // into a Date.
@@ -236,19 +236,19 @@ public class MatchController {
     private List<Team> getlistTeamWaitingAccept(long matchId){
         List<Team> rs = null;
         try {
-            Call<ResponseBody> callbackListTeam = mApiService.getlistTeamWaitingAccept(SaveData.getInstance().getUserUd(), matchId, 1, 0);
-            Response<ResponseBody> responseListTeam = callbackListTeam.execute();
-            if(responseListTeam.isSuccessful()){
-                ResponseBody body = responseListTeam.body();
+            Call<ResponseBody> call = mApiService.getlistTeamWaitingAccept(SaveData.getInstance().getUserId(), matchId, 1, 0);
+            Response<ResponseBody> response = call.execute();
+            if(response.isSuccessful()){
+                ResponseBody body = response.body();
                 JSONObject jsonObject = new JSONObject(body.string());
                 boolean success = jsonObject.optBoolean("success", false);
                 if(success){
                     rs = new ArrayList<>();
-                    JSONArray da = jsonObject.optJSONArray("data");
-                    int daLength = da.length();
-                    for(int k = 0; k < daLength; k ++){
-                        JSONObject team = da.optJSONObject(k);
-                        rs.add(TeamController.parseTeamJson(team));
+                    JSONArray dataArray = jsonObject.optJSONArray("data");
+                    int length = dataArray.length();
+                    for(int i = 0; i < length; i ++){
+                        JSONObject teamJson = dataArray.optJSONObject(i);
+                        rs.add(TeamController.parseTeamJson(teamJson));
                     }
                 }
             }
@@ -270,8 +270,8 @@ public class MatchController {
             public void run() {
                 List<Match> rs = null;
                 try {
-                    Call<ResponseBody> callback = mApiService.getListMatchWaitingJoin(1, 0);
-                    Response<ResponseBody> response = callback.execute();
+                    Call<ResponseBody> call = mApiService.getListMatchWaitingJoin(1, 0);
+                    Response<ResponseBody> response = call.execute();
                     if(response.isSuccessful()){
                         ResponseBody body = response.body();
                         JSONObject jsonObject = new JSONObject(body.string());
@@ -299,8 +299,7 @@ public class MatchController {
                     e.printStackTrace();
                 }
 
-                final List<Match> resultFinal = rs;
-                NotificationCenter.getInstance().postNotificationName(NotificationCenter.loadListWaitingMatchAll, resultFinal);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.loadListWaitingMatchAll, rs);
             }
         });
     }
@@ -316,10 +315,10 @@ public class MatchController {
             public void run() {
                 List<Match> listWJMatch = null, listMatch = null, listWJMatchAll = null;
                 try {
-                    Call<ResponseBody> cW = mApiService.getListMatchWaitingJoin(1, 0);
-                    Response<ResponseBody> rW = cW.execute();
-                    if(rW.isSuccessful()){
-                        ResponseBody body = rW.body();
+                    Call<ResponseBody> callWaiting = mApiService.getListMatchWaitingJoin(1, 0);
+                    Response<ResponseBody> responseWaiting = callWaiting.execute();
+                    if(responseWaiting.isSuccessful()){
+                        ResponseBody body = responseWaiting.body();
                         JSONObject jsonObject = new JSONObject(body.string());
                         boolean success = jsonObject.optBoolean("success", false);
                         if(success){
@@ -345,10 +344,10 @@ public class MatchController {
                         }
                     }
 
-                    Call<ResponseBody> cM = mApiService.getListMatch(1, 0);
-                    Response<ResponseBody> rM = cM.execute();
-                    if(rM.isSuccessful()){
-                        ResponseBody body = rM.body();
+                    Call<ResponseBody> callMatch = mApiService.getListMatch(1, 0);
+                    Response<ResponseBody> responseMatch = callMatch.execute();
+                    if(responseMatch.isSuccessful()){
+                        ResponseBody body = responseMatch.body();
                         JSONObject jsonObject = new JSONObject(body.string());
                         boolean success = jsonObject.optBoolean("success", false);
                         if(success){
@@ -374,10 +373,7 @@ public class MatchController {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final List<Match> rsWJA = listWJMatchAll;
-                final List<Match> rsWJ = listWJMatch;
-                final List<Match> rsM = listMatch;
-                NotificationCenter.getInstance().postNotificationName(NotificationCenter.loadListMatch, rsWJA, rsWJ, rsM);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.loadListMatch, listWJMatchAll, listWJMatch, listMatch);
             }
         });
     }
@@ -396,8 +392,8 @@ public class MatchController {
                 List<Comment> listComment = null;
                 List<Team> listTeam = null;
                 try {
-                    Call<ResponseBody> callback = mApiService.getMatchDetail(id, SaveData.getInstance().getUserUd());
-                    Response<ResponseBody> response = callback.execute();
+                    Call<ResponseBody> call = mApiService.getMatchDetail(id, SaveData.getInstance().getUserId());
+                    Response<ResponseBody> response = call.execute();
                     if(response.isSuccessful()){
                         ResponseBody body = response.body();
                         JSONObject jsonObject = new JSONObject(body.string());
@@ -409,16 +405,16 @@ public class MatchController {
                             // getJSONArray throws when "events" is missing. That jumps to the
                             // catch, skipping the waiting-team and comment requests, while the
                             // already parsed match is still posted.
-                            JSONArray eventJA = data.getJSONArray("events");
-                            if(eventJA != null && eventJA.length() > 0){
+                            JSONArray eventArray = data.getJSONArray("events");
+                            if(eventArray != null && eventArray.length() > 0){
                                 listMovement = new ArrayList<>();
-                                int length = eventJA.length();
+                                int length = eventArray.length();
                                 for(int i = 0; i < length; i ++){
-                                    JSONObject evenJO = eventJA.optJSONObject(i);
+                                    JSONObject eventJson = eventArray.optJSONObject(i);
                                     Movement movement = new Movement();
                                     // Code 1 gives SCORE, 2 YELLOW_CARD and 3 RED_CARD. Any other
                                     // code leaves the type unset.
-                                    int type = evenJO.optInt("event_Type", 0);
+                                    int type = eventJson.optInt("event_Type", 0);
                                     if(type == 1){
                                         movement.setType(MovementType.SCORE);
                                     }else if(type == 2){
@@ -430,23 +426,23 @@ public class MatchController {
                                     // A value of 1, or a missing field, puts the event on team A's
                                     // side (LEFT), and 2 puts it on the RIGHT. Other values leave
                                     // the destination unset.
-                                    int des = evenJO.optInt("a_or_B", 1);
-                                    if(des == 1){
+                                    int destination = eventJson.optInt("a_or_B", 1);
+                                    if(destination == 1){
                                         movement.setDestination(MovementDestination.LEFT);
-                                    }else if(des == 2){
+                                    }else if(destination == 2){
                                         movement.setDestination(MovementDestination.RIGHT);
                                     }
 
-                                    movement.setMinute(evenJO.optInt("minute", 0));
-                                    Member cm = new Member();
-                                    cm.setId(evenJO.optLong("player_Id", 0));
-                                    cm.setNameMember(evenJO.optString("player_Name", ""));
-                                    movement.setMember(cm);
+                                    movement.setMinute(eventJson.optInt("minute", 0));
+                                    Member member = new Member();
+                                    member.setId(eventJson.optLong("player_Id", 0));
+                                    member.setNameMember(eventJson.optString("player_Name", ""));
+                                    movement.setMember(member);
 
                                     // Each event carries the running score as it stood after that
                                     // event.
-                                    movement.setChallengeTeamScore(evenJO.optInt("score_A", 0));
-                                    movement.setJoinTeamScore(evenJO.optInt("score_B", 0));
+                                    movement.setChallengeTeamScore(eventJson.optInt("score_A", 0));
+                                    movement.setJoinTeamScore(eventJson.optInt("score_B", 0));
 
                                     listMovement.add(movement);
                                 }
@@ -467,11 +463,7 @@ public class MatchController {
                     e.printStackTrace();
                 }
 
-                final Match matchFinal = rs;
-                final List<Movement> movementFinal = listMovement;
-                final List<Comment> commentFinal = listComment;
-                final List<Team> listTeamFinal = listTeam;
-                NotificationCenter.getInstance().postNotificationName(NotificationCenter.loadMatchDetail, matchFinal, movementFinal, commentFinal, listTeamFinal);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.loadMatchDetail, rs, listMovement, listComment, listTeam);
             }
         });
     }
@@ -487,8 +479,8 @@ public class MatchController {
                 boolean success = false;
                 List<Comment> listComment = null;
                 try {
-                    Call<ResponseBody> callback = mApiService.addMatchComment(matchId, SaveData.getInstance().getUserUd(), comment);
-                    Response<ResponseBody> response = callback.execute();
+                    Call<ResponseBody> call = mApiService.addMatchComment(matchId, SaveData.getInstance().getUserId(), comment);
+                    Response<ResponseBody> response = call.execute();
                     if(response.isSuccessful()){
                         ResponseBody body = response.body();
                         JSONObject jsonObject = new JSONObject(body.string());
@@ -503,9 +495,7 @@ public class MatchController {
                     e.printStackTrace();
                 }
 
-                final boolean isSuccess = success;
-                final List<Comment> listCommentFinal = listComment;
-                NotificationCenter.getInstance().postNotificationName(NotificationCenter.postComment, isSuccess, listCommentFinal);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.postComment, success, listComment);
             }
         });
     }
@@ -520,10 +510,10 @@ public class MatchController {
             public void run() {
                 boolean success = false;
                 try {
-                    Call<ResponseBody> callback = mApiService.requestJoinMatch(matchId, SaveData.getInstance().getUserUd());
-                    Response<ResponseBody> responseBodyResponse = callback.execute();
-                    if(responseBodyResponse.isSuccessful()){
-                        ResponseBody body = responseBodyResponse.body();
+                    Call<ResponseBody> call = mApiService.requestJoinMatch(matchId, SaveData.getInstance().getUserId());
+                    Response<ResponseBody> response = call.execute();
+                    if(response.isSuccessful()){
+                        ResponseBody body = response.body();
                         JSONObject jsonObject = new JSONObject(body.string());
                         success = jsonObject.optBoolean("success", false);
                     }
@@ -533,8 +523,7 @@ public class MatchController {
                     e.printStackTrace();
                 }
 
-                final boolean isSuccess = success;
-                NotificationCenter.getInstance().postNotificationName(NotificationCenter.joinMatch, isSuccess);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.joinMatch, success);
             }
         });
     }
@@ -549,10 +538,10 @@ public class MatchController {
             public void run() {
                 boolean success = false;
                 try {
-                    Call<ResponseBody> callback = mApiService.acceptJoinMatch(matchId, teamId, isAccept);
-                    Response<ResponseBody> responseBodyResponse = callback.execute();
-                    if(responseBodyResponse.isSuccessful()){
-                        ResponseBody body = responseBodyResponse.body();
+                    Call<ResponseBody> call = mApiService.acceptJoinMatch(matchId, teamId, isAccept);
+                    Response<ResponseBody> response = call.execute();
+                    if(response.isSuccessful()){
+                        ResponseBody body = response.body();
                         JSONObject jsonObject = new JSONObject(body.string());
                         success = jsonObject.optBoolean("success", false);
                     }
@@ -562,8 +551,7 @@ public class MatchController {
                     e.printStackTrace();
                 }
 
-                final boolean isSuccess = success;
-                NotificationCenter.getInstance().postNotificationName(NotificationCenter.acceptJoinMatch, isSuccess);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.acceptJoinMatch, success);
             }
         });
     }
@@ -577,20 +565,20 @@ public class MatchController {
             @Override
             public void run() {
                 SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
-                Call<ResponseBody> callback = mApiService.addTeamMatch(SaveData.getInstance().getTeamId(), formatter.format(date), time, place);
+                Call<ResponseBody> call = mApiService.addTeamMatch(SaveData.getInstance().getTeamId(), formatter.format(date), time, place);
                 boolean success = false;
-                Match nm= null;
+                Match match = null;
                 String error = null;
                 try {
-                    Response<ResponseBody> responseCreate = callback.execute();
-                    if(responseCreate.isSuccessful()){
-                        ResponseBody bA = responseCreate.body();
-                        JSONObject jAddMatch = new JSONObject(bA.string());
-                        success = jAddMatch.optBoolean("success", false);
+                    Response<ResponseBody> response = call.execute();
+                    if(response.isSuccessful()){
+                        ResponseBody body = response.body();
+                        JSONObject jsonObject = new JSONObject(body.string());
+                        success = jsonObject.optBoolean("success", false);
                         if(success){
-                            nm = parseMatchJson(jAddMatch.optJSONObject("data"));
+                            match = parseMatchJson(jsonObject.optJSONObject("data"));
                         }else{
-                            error = jAddMatch.optString("error", "");
+                            error = jsonObject.optString("error", "");
                         }
                     }
                 } catch (IOException e) {
@@ -599,13 +587,10 @@ public class MatchController {
                     e.printStackTrace();
                 }
 
-                final boolean isSuccess = success;
-                final Match matchFinal = nm;
-                final String errorFinal = error;
                 // The second payload is the new Match on success, and the error text otherwise.
                 // That text is null after an HTTP failure or exception, and empty when the server
                 // omits "error".
-                NotificationCenter.getInstance().postNotificationName(NotificationCenter.addMatch, isSuccess, isSuccess? matchFinal : errorFinal);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.addMatch, success, success? match : error);
             }
         });
     }

@@ -72,8 +72,8 @@ public class RankController {
                 List<Serie> listSerie = null;
                 HashMap<Long, List<Team>> mapRank = null;
                 try {
-                    Call<ResponseBody> callback = mApiService.getListSerie();
-                    Response<ResponseBody> response = callback.execute();
+                    Call<ResponseBody> call = mApiService.getListSerie();
+                    Response<ResponseBody> response = call.execute();
                     if(response.isSuccessful()){
                         ResponseBody body = response.body();
                         JSONObject jsonObject = new JSONObject(body.string());
@@ -87,18 +87,18 @@ public class RankController {
                                 JSONObject jsonItem = jsonArray.optJSONObject(i);
                                 Serie serieItem = parseSerieJson(jsonItem);
                                 listSerie.add(serieItem);
-                                Call<ResponseBody> callbackR = mApiService.getListRankBySerie(serieItem.getId(), 1, 0);
-                                response = callbackR.execute();
+                                Call<ResponseBody> callRank = mApiService.getListRankBySerie(serieItem.getId(), 1, 0);
+                                response = callRank.execute();
                                 if(response.isSuccessful()){
-                                    ResponseBody ResponseBodyR = response.body();
-                                    JSONObject jsonObjectR = new JSONObject(ResponseBodyR.string());
-                                    boolean successR = jsonObjectR.optBoolean("success", false);
-                                    if(successR){
+                                    ResponseBody bodyRank = response.body();
+                                    JSONObject jsonObjectRank = new JSONObject(bodyRank.string());
+                                    boolean successRank = jsonObjectRank.optBoolean("success", false);
+                                    if(successRank){
                                         List<Team> listTeam = new ArrayList<>();
-                                        JSONArray jsonArrayR = jsonObjectR.getJSONArray("data");
-                                        int length2 = jsonArrayR.length();
-                                        for(int j = 0; j < length2; j ++){
-                                            Team team = TeamController.parseTeamJson(jsonArrayR.optJSONObject(j));
+                                        JSONArray jsonArrayRank = jsonObjectRank.getJSONArray("data");
+                                        int lengthRank = jsonArrayRank.length();
+                                        for(int j = 0; j < lengthRank; j ++){
+                                            Team team = TeamController.parseTeamJson(jsonArrayRank.optJSONObject(j));
                                             // The server's array order is the ranking, numbered
                                             // from 1: the first entry gets position 1.
                                             team.setPosition(j + 1);
@@ -119,9 +119,7 @@ public class RankController {
                     e.printStackTrace();
                 }
 
-                final List<Serie> series = listSerie;
-                final HashMap<Long, List<Team>> teams = mapRank;
-                NotificationCenter.getInstance().postNotificationName(NotificationCenter.loadRank, series, teams);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.loadRank, listSerie, mapRank);
             }
         });
     }

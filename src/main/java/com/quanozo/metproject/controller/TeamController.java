@@ -140,21 +140,21 @@ public class TeamController {
 
         // The nested team is attached only when it has a positive id. A member with no team, or
         // with id 0, keeps whatever team Member starts with.
-        JSONObject team = memberJson.optJSONObject("team");
-        if (team != null) {
-            long teamId = team.optLong("id", 0);
+        JSONObject teamJson = memberJson.optJSONObject("team");
+        if (teamJson != null) {
+            long teamId = teamJson.optLong("id", 0);
             if (teamId > 0) {
-                Team t = new Team();
-                t.setId(teamId);
-                t.setName(team.optString("team_Name", ""));
+                Team team = new Team();
+                team.setId(teamId);
+                team.setName(teamJson.optString("team_Name", ""));
                 // optString with no default still gives "" for a missing key, so the isEmpty check
                 // covers both absent and empty avatars.
-                path = team.optString("team_Avatar");
+                path = teamJson.optString("team_Avatar");
                 if (!TextUtils.isEmpty(path)) {
                     path = ApplicationLoader.applicationContext.getString(R.string.teamapp_base_url) + path;
-                    t.setLogo(path);
+                    team.setLogo(path);
                 }
-                member.setTeam(t);
+                member.setTeam(team);
             }
         }
 
@@ -173,14 +173,14 @@ public class TeamController {
         JSONObject user = statusJson.optJSONObject("user");
         Member member = parseMemberJson(user);
         teamStatus.setMember(member);
-        JSONObject team = statusJson.optJSONObject("team");
-        Team t = new Team();
-        t.setId(team.optLong("id", 0));
-        t.setName(team.optString("team_Name", ""));
+        JSONObject teamJson = statusJson.optJSONObject("team");
+        Team team = new Team();
+        team.setId(teamJson.optLong("id", 0));
+        team.setName(teamJson.optString("team_Name", ""));
         // As in parseTeamJson, a non-empty avatar path gets the base URL in front.
-        String logo = team.optString("team_Avatar", "");
-        t.setLogo(TextUtils.isEmpty(logo) ? logo : ApplicationLoader.applicationContext.getString(R.string.teamapp_base_url) + logo);
-        teamStatus.setTeam(t);
+        String logo = teamJson.optString("team_Avatar", "");
+        team.setLogo(TextUtils.isEmpty(logo) ? logo : ApplicationLoader.applicationContext.getString(R.string.teamapp_base_url) + logo);
+        teamStatus.setTeam(team);
         // Any value other than exactly "Team", including a missing one, is treated as a public
         // post.
         PostType type = PostType.PUBLIC;
@@ -243,7 +243,7 @@ public class TeamController {
                 String error = "";
                 Team data = null;
                 Map<String, Object> jsonParams = new HashMap<>();
-                jsonParams.put("User_Id", SaveData.getInstance().getUserUd());
+                jsonParams.put("User_Id", SaveData.getInstance().getUserId());
                 jsonParams.put("Team_Name", team.getName());
                 jsonParams.put("Phone", team.getPhoneNumber());
                 jsonParams.put("Address", team.getAddress());
@@ -315,7 +315,7 @@ public class TeamController {
                 // Boxed on purpose: null means the answer is unknown (network, HTTP or parse
                 // failure). false means the server answered "not joined", or sent no "data".
                 Boolean isJoin = null;
-                Call<ResponseBody> call = mApiService.checkJoinTeam(teamId, SaveData.getInstance().getUserUd());
+                Call<ResponseBody> call = mApiService.checkJoinTeam(teamId, SaveData.getInstance().getUserId());
                 try {
                     Response<ResponseBody> response = call.execute();
                     if (response.isSuccessful()) {
@@ -350,7 +350,7 @@ public class TeamController {
             public void run() {
                 boolean isSuccess = false;
                 String error = "";
-                Call<ResponseBody> call = mApiService.requestJoinTeam(teamId, SaveData.getInstance().getUserUd());
+                Call<ResponseBody> call = mApiService.requestJoinTeam(teamId, SaveData.getInstance().getUserId());
                 try {
                     Response<ResponseBody> response = call.execute();
                     if (response.isSuccessful()) {
@@ -495,7 +495,7 @@ public class TeamController {
                 List<TeamStatus> data = null;
                 try {
                     Call<ResponseBody> call = mApiService.getListTeamStatus(teamId,
-                            SaveData.getInstance().getUserUd(),
+                            SaveData.getInstance().getUserId(),
                             1,
                             0);
                     Response<ResponseBody> response = call.execute();
@@ -549,7 +549,7 @@ public class TeamController {
                     }
 
                     // getPostType() must not be null here, because its mTypeCode is read directly.
-                    Call<ResponseBody> call = mApiService.postTeamStatus(SaveData.getInstance().getUserUd(),
+                    Call<ResponseBody> call = mApiService.postTeamStatus(SaveData.getInstance().getUserId(),
                             status.getPostType().mTypeCode,
                             status.getContent(),
                             pathPhotos,
@@ -661,7 +661,7 @@ public class TeamController {
             public void run() {
                 boolean isSuccess = false;
                 Call<ResponseBody> call = mApiService.postTeamStatusCommentForStatus(statusId,
-                        SaveData.getInstance().getUserUd(),
+                        SaveData.getInstance().getUserId(),
                         comment.getContent());
                 try {
                     Response<ResponseBody> response = call.execute();
@@ -718,15 +718,15 @@ public class TeamController {
                     if (response.isSuccessful()) {
                         ResponseBody responseBody = response.body();
                         JSONObject jsonObject = new JSONObject(responseBody.string());
-                        boolean status = jsonObject.optBoolean("success", false);
-                        if (status) {
+                        boolean success = jsonObject.optBoolean("success", false);
+                        if (success) {
                             JSONArray data = jsonObject.optJSONArray("data");
                             // Only the first entry of "data" is used. An empty array leaves
                             // isSuccess false and photo null.
                             if (data.length() > 0) {
-                                JSONObject jsonObj = data.optJSONObject(0);
-                                String photoLink = jsonObj.optString("photo_Link", "");
-                                String photoThumb = jsonObj.optString("photo_Thumb", "");
+                                JSONObject photoJson = data.optJSONObject(0);
+                                String photoLink = photoJson.optString("photo_Link", "");
+                                String photoThumb = photoJson.optString("photo_Thumb", "");
                                 if (!TextUtils.isEmpty(photoLink) && !TextUtils.isEmpty(photoThumb)) {
                                     isSuccess = true;
                                     photo = new Photo();

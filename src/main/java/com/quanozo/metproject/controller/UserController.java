@@ -186,7 +186,7 @@ public class UserController {
         mQueue.postRunnable(new Runnable() {
             @Override
             public void run() {
-                Call<ResponseBody> call = mApiService.getProfileInfo(SaveData.getInstance().getUserUd());
+                Call<ResponseBody> call = mApiService.getProfileInfo(SaveData.getInstance().getUserId());
                 boolean isSuccess = false;
                 try {
                     Response<ResponseBody> response = call.execute();
@@ -281,7 +281,7 @@ public class UserController {
         mQueue.postRunnable(new Runnable() {
             @Override
             public void run() {
-                Call<ResponseBody> call = mApiService.updateToken(SaveData.getInstance().getUserUd(), token, 2);
+                Call<ResponseBody> call = mApiService.updateToken(SaveData.getInstance().getUserId(), token, 2);
                 try {
                     Response<ResponseBody> response = call.execute();
                     if (response.isSuccessful()) {
@@ -309,7 +309,7 @@ public class UserController {
             public void run() {
                 boolean isSuccess = false;
                 String messageError = "";
-                Call<ResponseBody> call = mApiService.logout(SaveData.getInstance().getUserUd());
+                Call<ResponseBody> call = mApiService.logout(SaveData.getInstance().getUserId());
                 try {
                     Response<ResponseBody> response = call.execute();
                     if (response.isSuccessful()) {
@@ -414,7 +414,7 @@ public class UserController {
     public Member getUserMember() {
         //get member from cache
         Member member = new Member();
-        member.setId(SaveData.getInstance().getUserUd());
+        member.setId(SaveData.getInstance().getUserId());
         member.setUserName(SaveData.getInstance().getUserName());
         member.setNameMember(SaveData.getInstance().getName());
         member.setEmailMember(SaveData.getInstance().getEmail());
@@ -447,7 +447,7 @@ public class UserController {
 
     /**
      * Rebuilds the team from SaveData. It returns null when the stored id is 0 or below, the same
-     * test isMyTeamExits uses.
+     * test isMyTeamExists uses.
      */
     public Team getTeam() {
         Team team = null;
@@ -472,7 +472,7 @@ public class UserController {
         return team;
     }
 
-    public boolean isMyTeamExits() {
+    public boolean isMyTeamExists() {
         return SaveData.getInstance().getTeamId() > 0;
     }
 
@@ -504,7 +504,7 @@ public class UserController {
             @Override
             public void run() {
                 List<NotificationObject> list = null;
-                Call<ResponseBody> call = mApiService.getListNotification(SaveData.getInstance().getUserUd(), 1, 0);
+                Call<ResponseBody> call = mApiService.getListNotification(SaveData.getInstance().getUserId(), 1, 0);
                 try {
                     Response<ResponseBody> response = call.execute();
                     if (response.isSuccessful()) {

@@ -38,10 +38,10 @@ public class FCMMessageHandler extends FirebaseMessagingService {
             if (!TextUtils.isEmpty(matchIdText))
                 matchId = Long.parseLong(matchIdText);
 
-            long id = 0;
+            long notiId = 0;
             String notiIdText = data.get("noti_id");
             if (!TextUtils.isEmpty(notiIdText))
-                id = Long.parseLong(notiIdText);
+                notiId = Long.parseLong(notiIdText);
 
             int type = 0;
             String typeText = data.get("type");
@@ -51,13 +51,13 @@ public class FCMMessageHandler extends FirebaseMessagingService {
             // The "title" key supplies the notification body. The visible title is always the app
             // name.
             String body = data.get("title");
-            NotificationObject object = new NotificationObject();
-            object.setmTargetId(matchId);
-            object.setmNotiID(id);
-            object.setmContentNoti(body);
-            object.setmType(type);
-            object.setmDateNoti(new Date());
-            createNotification(object);
+            NotificationObject notification = new NotificationObject();
+            notification.setmTargetId(matchId);
+            notification.setmNotiID(notiId);
+            notification.setmContentNoti(body);
+            notification.setmType(type);
+            notification.setmDateNoti(new Date());
+            createNotification(notification);
         } catch (Exception ignore) {
 
         }
@@ -67,14 +67,14 @@ public class FCMMessageHandler extends FirebaseMessagingService {
      * Builds and posts the notification. The noti_id, cast to int, serves as both the
      * PendingIntent request code and the notification id.
      */
-    private void createNotification(NotificationObject object) {
+    private void createNotification(NotificationObject notification) {
         Context context = getBaseContext();
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_noti_dra)
                 .setLargeIcon(BitmapFactory.decodeResource(ApplicationLoader.applicationContext.getResources(),
                         R.drawable.icon_laucher))
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(object.getmContentNoti())
+                .setContentText(notification.getmContentNoti())
                 .setPriority(Notification.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_ALL);
@@ -82,19 +82,19 @@ public class FCMMessageHandler extends FirebaseMessagingService {
         PendingIntent resultPendingIntent;
         // A positive match id opens that match. Zero, meaning "id" was absent, or a negative id
         // opens the admin dialog with the whole object.
-        if (object.getmTargetId() > 0) {
+        if (notification.getmTargetId() > 0) {
             Intent resultIntent = new Intent(this, MatchDetailActivity.class);
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            resultIntent.putExtra(Constants.KEY_MATCH_ID, object.getmTargetId());
+            resultIntent.putExtra(Constants.KEY_MATCH_ID, notification.getmTargetId());
             // The long-to-int cast keeps only the low 32 bits, so 4294967297 becomes 1.
             // FLAG_UPDATE_CURRENT swaps in new extras when a request code repeats.
-            resultPendingIntent = PendingIntent.getActivity(this, (int) object.getmNotiID(), resultIntent,
+            resultPendingIntent = PendingIntent.getActivity(this, (int) notification.getmNotiID(), resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             Intent resultIntent = new Intent(this, NotificationAdminDialogActivity.class);
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            resultIntent.putExtra(Constants.KEY_NOTIFICATION, object);
-            resultPendingIntent = PendingIntent.getActivity(this, (int) object.getmNotiID(), resultIntent,
+            resultIntent.putExtra(Constants.KEY_NOTIFICATION, notification);
+            resultPendingIntent = PendingIntent.getActivity(this, (int) notification.getmNotiID(), resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
         mBuilder.setContentIntent(resultPendingIntent);
@@ -102,6 +102,6 @@ public class FCMMessageHandler extends FirebaseMessagingService {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Equal ids replace the shown notification. All messages without "noti_id" share id 0, so
         // each replaces the previous one.
-        mNotificationManager.notify((int) object.getmNotiID(), mBuilder.build());
+        mNotificationManager.notify((int) notification.getmNotiID(), mBuilder.build());
     }
 }

@@ -62,7 +62,7 @@ public class SaveData {
     /**
      * Returns 0 when no user id is stored.
      */
-    public long getUserUd() {
+    public long getUserId() {
         return sharePreference.getLong("UserId", 0);
     }
 

@@ -279,7 +279,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.sliding_team_id : {
-                if (UserController.getInstance().isMyTeamExits()) {
+                if (UserController.getInstance().isMyTeamExists()) {
                     Intent intent = new Intent(this, TeamDetailActivity.class);
                     intent.putExtra("team", UserController.getInstance().getTeam());
                     startActivity(intent);

@@ -96,7 +96,7 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
      * ket qua.
      */
     private void checkJoinTeam() {
-        if (!SaveData.getInstance().isRegister() || UserController.getInstance().isMyTeamExits()) {
+        if (!SaveData.getInstance().isRegister() || UserController.getInstance().isMyTeamExists()) {
             return;
         }
         if (!SaveData.getInstance().isInternetConnecting()) {

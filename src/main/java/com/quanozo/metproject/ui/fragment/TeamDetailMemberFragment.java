@@ -291,7 +291,7 @@ public class TeamDetailMemberFragment extends BaseFragment implements Notificati
         Intent intent = new Intent(mActivity, ProfileActivity.class);
         // For the signed-in user, the profile receives the member object from UserController
         // instead of the list item.
-        if (member.getId() == SaveData.getInstance().getUserUd()) {
+        if (member.getId() == SaveData.getInstance().getUserId()) {
             intent.putExtra("member", UserController.getInstance().getUserMember());
         } else {
             intent.putExtra("member", member);
