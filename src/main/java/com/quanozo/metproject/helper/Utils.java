@@ -80,10 +80,10 @@ public class Utils {
         String res = null;
         Cursor cursor = null;
         try {
-            String uriString = contentUri.getScheme();
-            if("android.resource".equals(uriString)) {
+            String scheme = contentUri.getScheme();
+            if("android.resource".equals(scheme)) {
                 return res;
-            } else if("file".equals(uriString)) {
+            } else if("file".equals(scheme)) {
                 return contentUri.getPath();
             }
             String[] proj = {MediaStore.Images.Media.DATA};
@@ -121,11 +121,11 @@ public class Utils {
      * null on any failure, or when the Pictures directory is missing.
      */
     public static String resizeImage(String pathImage, int widthResize, int heightResize, Bitmap.CompressFormat compressFormat) {
-        FileInputStream in2 = null;
+        FileInputStream in = null;
         BufferedInputStream buf = null;
         try {
-            in2 = new FileInputStream(pathImage);
-            buf = new BufferedInputStream(in2);
+            in = new FileInputStream(pathImage);
+            buf = new BufferedInputStream(in);
             byte[] bMapArray = new byte[buf.available()];
             buf.read(bMapArray);
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -134,8 +134,8 @@ public class Utils {
             DisplayMetrics dm = ApplicationLoader.applicationContext.getResources().getDisplayMetrics();
             opts.inDensity = dm.densityDpi;
             Bitmap bitmap = BitmapFactory.decodeByteArray(bMapArray, 0, bMapArray.length, opts);
-            if (in2 != null) {
-                in2.close();
+            if (in != null) {
+                in.close();
             }
             if (buf != null) {
                 buf.close();

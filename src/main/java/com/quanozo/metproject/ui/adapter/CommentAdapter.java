@@ -35,8 +35,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
      * Stores the reference only and does not notify, so the caller must call notifyDataSetChanged
      * after replacing the list.
      */
-    public void setItems(List<Comment> pListTeam) {
-        this.mItems = pListTeam;
+    public void setItems(List<Comment> pListComment) {
+        this.mItems = pListComment;
     }
 
     @Override
@@ -65,20 +65,20 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int position, Comment pTeam);
+        void onItemClick(int position, Comment pComment);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
         ImageView mAvatar;
-        TextView mName , mAddress ,mContent;
+        TextView mName , mTime ,mContent;
 
         public ViewHolder(View itemView) {
             super(itemView);
 
             mAvatar = (ImageView) itemView.findViewById(R.id.comment_avatar_id);
             mName = (TextView) itemView.findViewById(R.id.comment_name_id);
-            mAddress = (TextView) itemView.findViewById(R.id.comment_address_id);
+            mTime = (TextView) itemView.findViewById(R.id.comment_address_id);
             mContent = (TextView) itemView.findViewById(R.id.comment_content_id);
         }
 
@@ -105,8 +105,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     .bitmapTransform(new CropCircleTransformation(itemView.getContext()))
                     .into(mAvatar);
             mName.setText(item.getMember().getNameMember());
-            // The time string goes into the view named mAddress.
-            mAddress.setText(item.getTimeString());
+            mTime.setText(item.getTimeString());
             mContent.setText(item.getContentComment());
 
         }

@@ -63,7 +63,7 @@ public class LeaguesRankAdapter extends RecyclerView.Adapter<LeaguesRankAdapter.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView mID;
+        TextView mPosition;
         TextView mName;
         TextView mTran;
         TextView mHS;
@@ -72,7 +72,7 @@ public class LeaguesRankAdapter extends RecyclerView.Adapter<LeaguesRankAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mID = (TextView) itemView.findViewById(R.id.item_leagues_id);
+            mPosition = (TextView) itemView.findViewById(R.id.item_leagues_id);
             mName = (TextView) itemView.findViewById(R.id.item_leagues_name_id);
             mTran = (TextView) itemView.findViewById(R.id.item_leagues_tran_id);
             mHS = (TextView) itemView.findViewById(R.id.item_leagues_hs_id);
@@ -96,7 +96,7 @@ public class LeaguesRankAdapter extends RecyclerView.Adapter<LeaguesRankAdapter.
                 }
             });
             // The position is formatted as a long, so it shows plain digits such as "3".
-            mID.setText(Long.toString(item.getPosition()));
+            mPosition.setText(Long.toString(item.getPosition()));
             mName.setText(item.getName());
             mTran.setText(Integer.toString(item.getPlayed()));
             // String.valueOf prints the goal rate in whatever numeric form getGoalRate returns.

@@ -82,7 +82,7 @@ public class LeaguesRoundAdapter extends RecyclerView.Adapter<LeaguesRoundAdapte
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int position, Match pTeam);
+        void onItemClick(int position, Match pMatch);
     }
 
 

@@ -95,21 +95,21 @@ public class MatchWithHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public long getItemId(int position) {
-        long l;
+        long id;
         // The header row gets id 0. Match rows use hashCode, so an id stays stable only while that
         // Match's hashCode does not change.
         if(isExistsHeader()){
             if(position > 0 ){
                 Match iItem = mItems.get(position - 1);
-                l = iItem.hashCode();
+                id = iItem.hashCode();
             }else{
-                l = 0;
+                id = 0;
             }
         }else{
             Match iItem = mItems.get(position);
-            l = iItem.hashCode();
+            id = iItem.hashCode();
         }
-        return l;
+        return id;
     }
 
     @Override

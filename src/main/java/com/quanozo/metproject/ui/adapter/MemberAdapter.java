@@ -44,8 +44,8 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder
     /**
      * type must be non-null, because bind calls equals on it. Nothing is notified here.
      */
-    public void setListItems(List<Member> pListTeam, MemberTeamType type) {
-        this.mItems = pListTeam;
+    public void setListItems(List<Member> pListMember, MemberTeamType type) {
+        this.mItems = pListMember;
         this.mType = type;
     }
 
@@ -100,7 +100,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder
             mAccept = itemView.findViewById(R.id.accept);
         }
 
-        public void bind(final int position, final Member item, MemberTeamType mType, final OnItemClickListener listener, final OnMemberJoinTeamListener pOnMemberJoinTeamListener) {
+        public void bind(final int position, final Member item, MemberTeamType type, final OnItemClickListener listener, final OnMemberJoinTeamListener pOnMemberJoinTeamListener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -180,7 +180,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder
 
             // JOINING shows the join controls and hides the action row. Every other type does the
             // reverse, and both are set each bind for recycled rows.
-            if(mType.equals(MemberTeamType.JOINING)){
+            if(type.equals(MemberTeamType.JOINING)){
                 mActionView.setVisibility(View.GONE);
                 mJoinView.setVisibility(View.VISIBLE);
             }else{

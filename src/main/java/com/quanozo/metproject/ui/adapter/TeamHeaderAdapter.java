@@ -42,7 +42,7 @@ public class TeamHeaderAdapter implements StickyHeadersAdapter<TeamHeaderAdapter
         long headerId = getHeaderId(position);
 
         // Names that start with "#" also reach this branch, alongside null and empty names.
-        if (headerId == (long) SPECIAL_TEXT.charAt(0)) {
+        if (headerId == SPECIAL_TEXT.charAt(0)) {
             viewHolder.bind(SPECIAL_TEXT);
         } else {
             // Only reached for names with at least one character, because null and empty names
@@ -59,9 +59,9 @@ public class TeamHeaderAdapter implements StickyHeadersAdapter<TeamHeaderAdapter
         if (iName != null && iName.length() > 0) {
             String firstLetter = iName.substring(0, 1);
             // Uppercasing puts names starting with "a" and "A" under the same header.
-            return (long) firstLetter.toUpperCase().charAt(0);
+            return firstLetter.toUpperCase().charAt(0);
         } else {
-            return (long) SPECIAL_TEXT.charAt(0);
+            return SPECIAL_TEXT.charAt(0);
         }
     }
 

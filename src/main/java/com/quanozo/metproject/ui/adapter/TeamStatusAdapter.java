@@ -55,10 +55,9 @@ public class TeamStatusAdapter extends RecyclerView.Adapter<TeamStatusAdapter.Vi
     public TeamStatusAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         // Inflate the custom layout
-        View customerView = LayoutInflater.from(context).inflate(R.layout.item_status_lay, parent, false);
+        View iItemView = LayoutInflater.from(context).inflate(R.layout.item_status_lay, parent, false);
         // Return a new holder instance
-        TeamStatusAdapter.ViewHolder viewHolder = new TeamStatusAdapter.ViewHolder(customerView);
-        return viewHolder;
+        return new TeamStatusAdapter.ViewHolder(iItemView);
     }
 
     @Override
@@ -119,12 +118,12 @@ public class TeamStatusAdapter extends RecyclerView.Adapter<TeamStatusAdapter.Vi
          * Resets every view and listener, because a recycled holder still carries the previous
          * item's state.
          */
-        public void bind(final int position, final TeamStatus item, final OnItemClickListener mOnItemClickListener, final onItemLikeListener onItemLikeClick) {
+        public void bind(final int position, final TeamStatus item, final OnItemClickListener onItemClickListener, final onItemLikeListener onItemLikeClick) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(position, item);
+                    if (onItemClickListener != null) {
+                        onItemClickListener.onItemClick(position, item);
                     }
                 }
             });
