@@ -142,12 +142,12 @@ public class MatchSearchActivity extends BaseActivity {
      */
     private Filter getFilter() {
         if (mFilter == null) {
-            mFilter = new MatchSearchActivity.TeamFilter();
+            mFilter = new MatchSearchActivity.MatchFilter();
         }
         return mFilter;
     }
 
-    private class TeamFilter extends Filter {
+    private class MatchFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             List<Match> list;
@@ -158,11 +158,11 @@ public class MatchSearchActivity extends BaseActivity {
                 // Case-insensitive substring match on the challenge team name, then on the join
                 // team name, which may be null. Because of the else-if, each match is added at
                 // most once. Example: " Ha " becomes "ha" and matches "Hanoi FC".
-                for (Match team : mListMatch) {
-                    if (team.getChallengeTeam().getName().toLowerCase().contains(searchText)) {
-                        list.add(team);
-                    } else if (team.getJoinTeam() != null && team.getJoinTeam().getName().toLowerCase().contains(searchText)) {
-                        list.add(team);
+                for (Match match : mListMatch) {
+                    if (match.getChallengeTeam().getName().toLowerCase().contains(searchText)) {
+                        list.add(match);
+                    } else if (match.getJoinTeam() != null && match.getJoinTeam().getName().toLowerCase().contains(searchText)) {
+                        list.add(match);
                     }
                 }
             } else {

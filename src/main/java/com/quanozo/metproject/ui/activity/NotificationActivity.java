@@ -34,7 +34,7 @@ public class NotificationActivity extends BaseActivity implements NotificationCe
     private SwipeRefreshLayout mEmptySwipe;
     private View mNotWifiView;
     private View mLoadingView;
-    private RecyclerView mListNotification;
+    private RecyclerView mNotificationRv;
     private NotificationAdapter mAdapter;
     private boolean mIsResume = false;
     private boolean mIsLoad = true;
@@ -90,10 +90,10 @@ public class NotificationActivity extends BaseActivity implements NotificationCe
             }
         });
 
-        mListNotification = findViewById(R.id.notification_list_lay_id);
+        mNotificationRv = findViewById(R.id.notification_list_lay_id);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        mListNotification.setLayoutManager(manager);
-        mListNotification.setAdapter(mAdapter);
+        mNotificationRv.setLayoutManager(manager);
+        mNotificationRv.setAdapter(mAdapter);
 
         mContentSwipe.setOnRefreshListener(this);
         mEmptySwipe.setOnRefreshListener(this);

@@ -17,13 +17,13 @@ public class NotificationAdminDialogActivity extends BaseActivity implements Vie
 
     private TextView mContentNoti;
     private TextView mDateNoti;
-    private NotificationObject obj = null;
+    private NotificationObject mNotification = null;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read before initView, which dereferences it to fill both text views.
-        obj = (NotificationObject) getIntent().getSerializableExtra("notification");
+        mNotification = (NotificationObject) getIntent().getSerializableExtra("notification");
         setContentView(R.layout.noti_admin_dialog_lay);
         initView();
     }
@@ -32,8 +32,8 @@ public class NotificationAdminDialogActivity extends BaseActivity implements Vie
         mDateNoti = findViewById(R.id.noti_admin_time_id);
         mContentNoti = findViewById(R.id.noti_admin_content_id);
 
-        mDateNoti.setText(obj.getmDateStr());
-        mContentNoti.setText(obj.getmContentNoti());
+        mDateNoti.setText(mNotification.getmDateStr());
+        mContentNoti.setText(mNotification.getmContentNoti());
 
         // The exit button is the only way this screen closes itself.
         findViewById(R.id.noti_exit_id).setOnClickListener(this);

@@ -94,7 +94,7 @@ public class StatusDetailActivity extends BaseActivity implements NotificationCe
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(mTeamStatus.getTeam().getName());
-        mAvatarIv = (ImageView) findViewById(R.id.status_my_avatar_id);
+        mMyAvatarIv = (ImageView) findViewById(R.id.status_my_avatar_id);
         mSendIv = (ImageView) findViewById(R.id.status_send_button_id);
         mSendIv.setOnClickListener(this);
         // Send stays disabled until the input holds non-whitespace text. The TextWatcher below

@@ -193,14 +193,14 @@ public class TeamDetailInfoFragment extends BaseFragment implements Notification
         mPostStatusSp.setAdapter(mPostStatusAdapter);
     }
 
-    private void updateUi(Team mTeam) {
-        mPointTv.setText(String.valueOf(mTeam.getPoints()));
-        mWinTv.setText(String.valueOf(mTeam.getWin()));
-        mDrawTv.setText(String.valueOf(mTeam.getDrawn()));
-        mLostTv.setText(String.valueOf(mTeam.getLost()));
+    private void updateUi(Team team) {
+        mPointTv.setText(String.valueOf(team.getPoints()));
+        mWinTv.setText(String.valueOf(team.getWin()));
+        mDrawTv.setText(String.valueOf(team.getDrawn()));
+        mLostTv.setText(String.valueOf(team.getLost()));
         // The input row appears only when the saved team id equals this team's id and the saved
         // role is TEAM_LEAD. Everyone else sees the feed read-only.
-        if (mTeam.getId() == SaveData.getInstance().getTeamId() && SaveData.getInstance().getRole().equals(UserRole.TEAM_LEAD)) {
+        if (team.getId() == SaveData.getInstance().getTeamId() && SaveData.getInstance().getRole().equals(UserRole.TEAM_LEAD)) {
             mInputLay.setVisibility(View.VISIBLE);
             Glide.with(this).load(SaveData.getInstance().getAvatar())
                     .placeholder(R.drawable.icon_customer_avatar_default)
@@ -210,8 +210,8 @@ public class TeamDetailInfoFragment extends BaseFragment implements Notification
         }
     }
 
-    private void updateListNextMatchUi(List<Match> mListNextMatch) {
-        if (mListNextMatch != null && mListNextMatch.size() > 0) {
+    private void updateListNextMatchUi(List<Match> listNextMatch) {
+        if (listNextMatch != null && listNextMatch.size() > 0) {
             mNextMatchLay.setVisibility(View.VISIBLE);
             mNextMatchAdapter.setItems(this.mListNextMatch);
             mNextMatchAdapter.notifyDataSetChanged();
@@ -244,8 +244,7 @@ public class TeamDetailInfoFragment extends BaseFragment implements Notification
     private TeamStatus getStatusFromUi() {
         TeamStatus status = new TeamStatus();
         status.setContent(mInputEt.getText().toString());
-        int i = mPostStatusSp.getSelectedItemPosition();
-        PostStatus postStatus = (PostStatus) mPostStatusAdapter.getItem(i);
+        PostStatus postStatus = (PostStatus) mPostStatusAdapter.getItem(mPostStatusSp.getSelectedItemPosition());
         status.setPostType(postStatus.getType());
         return status;
     }

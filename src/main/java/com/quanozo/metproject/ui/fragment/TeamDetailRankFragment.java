@@ -28,7 +28,7 @@ import java.util.List;
  * screen.
  */
 public class TeamDetailRankFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate, SwipeRefreshLayout.OnRefreshListener {
-    private RecyclerView mListRank;
+    private RecyclerView mRankRv;
     private RankAdapter mAdapter;
     private SwipeRefreshLayout mEmptySwipe;
     private SwipeRefreshLayout mContentSwipe;
@@ -78,8 +78,8 @@ public class TeamDetailRankFragment extends BaseFragment implements Notification
         mLoadingView = view.findViewById(R.id.loading);
         mContentSwipe = (SwipeRefreshLayout) view.findViewById(R.id.content_swipeContainer);
         mEmptySwipe = (SwipeRefreshLayout) view.findViewById(R.id.empty_swipeContainer);
-        mListRank = (RecyclerView) view.findViewById(R.id.ranking_list_id);
-        mListRank.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        mRankRv = (RecyclerView) view.findViewById(R.id.ranking_list_id);
+        mRankRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         mAdapter = new RankAdapter();
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class TeamDetailRankFragment extends BaseFragment implements Notification
                 startTeamDetail((Team) item);
             }
         });
-        mListRank.setAdapter(mAdapter);
+        mRankRv.setAdapter(mAdapter);
 
         mContentSwipe.setOnRefreshListener(this);
         mEmptySwipe.setOnRefreshListener(this);
@@ -150,7 +150,7 @@ public class TeamDetailRankFragment extends BaseFragment implements Notification
                         updateUi(mRanks, mPositionSelected);
                         // Scrolling happens only when a fresh result arrives while resumed.
                         // Redraws from the cache in onResume keep the current scroll position.
-                        mListRank.getLayoutManager().scrollToPosition(mPositionSelected);
+                        mRankRv.getLayoutManager().scrollToPosition(mPositionSelected);
                     }
                 } else if (id == NotificationCenter.connectivityChange) {
                     boolean isConnected = (boolean) args[0];
