@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8 and 23: leagues, rankings, and lists that wait for the network. */
+/** Leagues, rankings, and lists that wait for the network. */
 public class LeagueJobsTest extends BaseJobTest {
 
     private static final String LEAGUE = "Giải Phủi Hà Nội Mùa Hè";
@@ -50,7 +50,7 @@ public class LeagueJobsTest extends BaseJobTest {
 
     @Test
     public void leaguesTabOpensTablesRoundsAndTeams() throws Exception {
-        // Job 7: leagues tab -> LeaguesDetailActivity: ranks per table, matches per round, teams.
+        // Leagues tab -> LeaguesDetailActivity: ranks per table, matches per round, teams.
         HomeActivity home = home(HomeActivity.Tab.LEAGUE);
         RecyclerView leagues = page(home, LeagueFragment.class).getView().findViewById(R.id.list_league_id);
         waitFor(() -> row(leagues, R.id.leagues_name_id, LEAGUE) != null);
@@ -75,7 +75,7 @@ public class LeagueJobsTest extends BaseJobTest {
 
     @Test
     public void rankingTabShowsEachSeriesByPoints() throws Exception {
-        // Job 8: ranking tab: the series spinner and each series' teams, best first.
+        // Ranking tab: the series spinner and each series' teams, best first.
         View rank = page(home(HomeActivity.Tab.RANKING), RankFragment.class).getView();
         RecyclerView list = rank.findViewById(R.id.ranking_list_id);
         waitFor(() -> texts(list, R.id.rank_name).equals(asList("FC Sấm Sét", "Hà Nội Xanh")));
@@ -91,7 +91,7 @@ public class LeagueJobsTest extends BaseJobTest {
 
     @Test
     public void leaguesLoadWhenNetworkReturns() throws Exception {
-        // Job 23: offline the leagues tab shows the no-network view; the network's return loads it.
+        // Offline the leagues tab shows the no-network view; the network's return loads it.
         network(false);
         View leagues = page(home(HomeActivity.Tab.LEAGUE), LeagueFragment.class).getView();
         assertEquals(View.VISIBLE, leagues.findViewById(R.id.not_wifi_id).getVisibility());
@@ -102,7 +102,7 @@ public class LeagueJobsTest extends BaseJobTest {
 
     @Test
     public void emptyRoundsPageRefreshesWhenPulled() throws Exception {
-        // Job 7: a league with no rounds shows the empty page, and pulling it down asks again.
+        // A league with no rounds shows the empty page, and pulling it down asks again.
         signIn("user1");
         League league = new League();
         league.setId(99);

@@ -62,10 +62,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 9, 10, 11, 18 and 19: matches, their search, detail and creation, notifications and pushes. */
+/** Matches, their search, detail and creation, notifications and pushes. */
 public class MatchJobsTest extends BaseJobTest {
 
-    @Test // Job 5: waiting matches on top, the others below latest first, each match once, pull to refresh, see all.
+    @Test // Waiting matches on top, the others below latest first, each match once, pull to refresh, see all.
     public void matchesTabShowsWaitingAndDatedMatchesRefreshesAndSeesAll() throws Exception {
         newLead();
         String team = SaveData.getInstance().getTeamName();
@@ -101,7 +101,7 @@ public class MatchJobsTest extends BaseJobTest {
         }
     }
 
-    @Test // Job 9: Home's search lists the matches and a team name filters them.
+    @Test // Home's search lists the matches and a team name filters them.
     public void searchFiltersMatchesByTeamName() throws Exception {
         signIn("member1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -119,7 +119,7 @@ public class MatchJobsTest extends BaseJobTest {
         }
     }
 
-    @Test // Job 10: the finished match 5 shows its score, events with the red card, and comments.
+    @Test // The finished match 5 shows its score, events with the red card, and comments.
     public void finishedMatchShowsScoreEventsAndComments() throws Exception {
         signIn("member1");
         MatchDetailActivity detail = detail(5);
@@ -131,7 +131,7 @@ public class MatchJobsTest extends BaseJobTest {
         assertNotNull(rowWith(detail.findViewById(R.id.match_comment_id), "Trận hay quá anh em ơi!"));
     }
 
-    @Test // Job 10: a detail that loads while paused shows on return; one opened by id loads when the network returns.
+    @Test // A detail that loads while paused shows on return; one opened by id loads when the network returns.
     public void detailShowsWhatLoadedWhilePausedAndLoadsOnReconnect() throws Exception {
         signIn("member1");
         Match stale = MatchController.parseMatchJson(new JSONObject("{id:5,score_A:0,score_B:0,date:'01/06/2026',hour:'18:00'}"));
@@ -148,7 +148,7 @@ public class MatchJobsTest extends BaseJobTest {
         waitFor(() -> "2 - 1".equals(((TextView) byId.findViewById(R.id.match_tyso_id)).getText().toString()));
     }
 
-    @Test // Job 10: a lead joins a waiting match and comments; the challenger's lead accepts the team.
+    @Test // A lead joins a waiting match and comments; the challenger's lead accepts the team.
     public void leadJoinsAndCommentsThenChallengerAccepts() throws Exception {
         String challenger = newLead();
         long challengerTeam = SaveData.getInstance().getTeamId();
@@ -175,7 +175,7 @@ public class MatchJobsTest extends BaseJobTest {
         waitFor(() -> team.equals(((TextView) own.findViewById(R.id.match_name_B_lay_id)).getText().toString()));
     }
 
-    @Test // Job 11: Home's button opens the form; an empty date is refused, a filled form adds the match.
+    @Test // Home's button opens the form; an empty date is refused, a filled form adds the match.
     public void leadAddsMatchFromHome() throws Exception {
         newLead();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -207,7 +207,7 @@ public class MatchJobsTest extends BaseJobTest {
         assertEquals("31/12/2030 12:30", new SimpleDateFormat("dd/MM/yyyy HH:mm").format(found.getDateTime()));
     }
 
-    @Test // Job 18: the bell lists the notifications; a match one opens the match, an admin one its text.
+    @Test // The bell lists the notifications; a match one opens the match, an admin one its text.
     public void bellListsNotificationsOpeningMatchOrAdminText() throws Exception {
         signIn("lead1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -224,7 +224,7 @@ public class MatchJobsTest extends BaseJobTest {
         assertEquals("Hệ thống bảo trì lúc 23h tối nay", ((TextView) admin.findViewById(R.id.noti_admin_content_id)).getText().toString());
     }
 
-    @Test // Job 19: a push posts a notification opening the match (id > 0) or the admin dialog (no id).
+    @Test // A push posts a notification opening the match (id > 0) or the admin dialog (no id).
     public void pushMessagePostsNotificationOpeningMatchOrAdminDialog() {
         FCMMessageHandler handler = Robolectric.buildService(FCMMessageHandler.class).create().get();
         handler.onMessageReceived(push("id", "5", "noti_id", "71", "title", "Trận đấu sắp bắt đầu"));

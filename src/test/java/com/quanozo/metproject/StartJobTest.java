@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher. */
+/** The launcher. */
 public class StartJobTest extends BaseJobTest {
 
     @Test

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 12–15, 17 and 24b: teams, their feed and statuses. */
+/** Teams, their feed and statuses. */
 public class TeamJobsTest extends BaseJobTest {
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
@@ -67,7 +67,7 @@ public class TeamJobsTest extends BaseJobTest {
 
     @Test
     public void teamsTabCallsTextsAndSearches() throws Exception {
-        // Job 6: Home's teams tab lists teams, calls and texts one, and searches them.
+        // Home's teams tab lists teams, calls and texts one, and searches them.
         signIn("lead1");
         HomeActivity home = start(HomeActivity.class, null);
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(HomeActivity.Tab.TEAM.mTypeCode);
@@ -93,7 +93,7 @@ public class TeamJobsTest extends BaseJobTest {
 
     @Test
     public void userAsksToJoinAndLeadAccepts() throws Exception {
-        // Job 12: team detail's three pages; a user without a team asks to join, the lead accepts.
+        // Team detail's three pages; a user without a team asks to join, the lead accepts.
         Team team = newTeam();
         signOut();
         String joiner = signUpNewUser();
@@ -124,7 +124,7 @@ public class TeamJobsTest extends BaseJobTest {
 
     @Test
     public void leadPostsTeamOnlyStatusAndLikesIt() throws Exception {
-        // Job 13: the lead posts a team-only text status on the info page; a like raises the count.
+        // The lead posts a team-only text status on the info page; a like raises the count.
         Team team = newTeam();
         TeamDetailInfoFragment info = page(open(team), TeamDetailInfoFragment.class);
         ((EditText) info.getView().findViewById(R.id.status_input)).setText("Tối nay tập lúc 19h");
@@ -142,7 +142,7 @@ public class TeamJobsTest extends BaseJobTest {
 
     @Test
     public void leadPostsStatusWithPhoto() throws Exception {
-        // Job 14: StatusPhotoActivity uploads a picked photo and posts it; the team's feed shows it.
+        // StatusPhotoActivity uploads a picked photo and posts it; the team's feed shows it.
         Team team = newTeam();
         TeamDetailActivity detail = open(team);
         TeamDetailInfoFragment info = page(detail, TeamDetailInfoFragment.class);
@@ -176,7 +176,7 @@ public class TeamJobsTest extends BaseJobTest {
 
     @Test
     public void statusDetailCommentsLikesAndOpensPhoto() throws Exception {
-        // Job 15: a status from the feed opens its detail: comments, a new comment, a like, a photo.
+        // A status from the feed opens its detail: comments, a new comment, a like, a photo.
         signUpNewUser();
         Team team = new Team();
         team.setId(1);
@@ -205,7 +205,7 @@ public class TeamJobsTest extends BaseJobTest {
 
     @Test
     public void drawerCreatesTeam() throws Exception {
-        // Job 17: drawer -> TeamUpdateActivity; an empty name is refused, a named team is created.
+        // Drawer -> TeamUpdateActivity; an empty name is refused, a named team is created.
         signUpNewUser();
         HomeActivity home = start(HomeActivity.class, null);
         home.findViewById(R.id.sliding_team_id).performClick();
@@ -232,7 +232,7 @@ public class TeamJobsTest extends BaseJobTest {
 
     @Test
     public void nextMatchesOfTeam() throws Exception {
-        // Job 24b: loadListNextMatch posts the team's unplayed matches.
+        // loadListNextMatch posts the team's unplayed matches.
         List<Long> ids = new ArrayList<>();
         for (Match m : (List<Match>) await(NotificationCenter.loadListNextMatchTeam, () -> TeamController.getInstance().loadListNextMatch(1))[0]) {
             ids.add(m.getId());

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3, 4, 16, 20, 21, 22, 24a: the user's account. */
+/** The user's account. */
 public class UserJobsTest extends BaseJobTest {
 
     private static void type(Activity activity, int id, String text) {
@@ -71,7 +71,7 @@ public class UserJobsTest extends BaseJobTest {
         waitFor(() -> StubServer.pushedDevices().contains(device));
     }
 
-    @Test // Job 2: sign up; passwords typed twice differently get the app's alert
+    @Test // Sign up; passwords typed twice differently get the app's alert
     public void signUpGoesHome() throws Exception {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         String name = "r" + System.nanoTime();
@@ -87,7 +87,7 @@ public class UserJobsTest extends BaseJobTest {
         assertEquals(name, SaveData.getInstance().getUserName());
     }
 
-    @Test // Job 3: sign in; offline gets the app's alert; a screen turned while signing in still goes home
+    @Test // Sign in; offline gets the app's alert; a screen turned while signing in still goes home
     public void signInGoesHome() throws Exception {
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = screen.get();
@@ -107,7 +107,7 @@ public class UserJobsTest extends BaseJobTest {
         assertEquals(7, SaveData.getInstance().getPlayed());
     }
 
-    @Test // Job 4: a new Facebook token creates an account and signs it in
+    @Test // A new Facebook token creates an account and signs it in
     public void facebookTokenSignsInNewAccount() throws Exception {
         AtomicReference<Object[]> result = observe(NotificationCenter.loginFacebook);
         UserController.getInstance().loginFacebook("fb-" + System.nanoTime());
@@ -117,7 +117,7 @@ public class UserJobsTest extends BaseJobTest {
         assertEquals("Người dùng Facebook", SaveData.getInstance().getName());
     }
 
-    @Test // Job 16: profile shows a loaded member; the user edits their own name and the server keeps it
+    @Test // Profile shows a loaded member; the user edits their own name and the server keeps it
     public void profileShowsMemberAndSavesOwnName() throws Exception {
         signUpNewUser();
         Member lead = new Member();
@@ -142,7 +142,7 @@ public class UserJobsTest extends BaseJobTest {
         assertEquals("0912345678", ((Member) shadowOf(home).getNextStartedActivity().getSerializableExtra("member")).getPhoneNumberMember());
     }
 
-    @Test // Job 20: the service stores the token and the server learns the device; Home sends an unsent one
+    @Test // The service stores the token and the server learns the device; Home sends an unsent one
     public void deviceTokenReachesServer() throws Exception {
         signUpNewUser();
         Robolectric.buildIntentService(RegistrationIntentService.class).create().handleIntent();
@@ -157,7 +157,7 @@ public class UserJobsTest extends BaseJobTest {
         pushReaches("home-" + token);
     }
 
-    @Test // Job 21: sign out from the drawer clears local data and schedules the launcher
+    @Test // Sign out from the drawer clears local data and schedules the launcher
     public void signOutRestartsAtLauncher() throws Exception {
         signUpNewUser();
         HomeActivity home = home();
@@ -171,7 +171,7 @@ public class UserJobsTest extends BaseJobTest {
         assertEquals(StartActivity.class.getName(), launcher.getComponent().getClassName());
     }
 
-    @Test // Job 22: the drawer shows the member's team; About from it shows the app's name and version
+    @Test // The drawer shows the member's team; About from it shows the app's name and version
     public void aboutShowsNameAndVersion() throws Exception {
         signIn("member1");
         HomeActivity home = home();
@@ -184,7 +184,7 @@ public class UserJobsTest extends BaseJobTest {
         assertEquals("Phiên bản 1.0", ((TextView) about.findViewById(R.id.about_version_id)).getText().toString());
     }
 
-    @Test // Job 24a: a test push reaches the device the user signed in from
+    @Test // A test push reaches the device the user signed in from
     public void testPushReachesSignedInDevice() throws Exception {
         String device = "device-" + System.nanoTime();
         SaveData.getInstance().setFCMToken(device);
